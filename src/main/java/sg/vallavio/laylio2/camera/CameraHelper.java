@@ -1,0 +1,70 @@
+package sg.vallavio.laylio2.camera;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import java.io.FileNotFoundException;
+
+import app.component.a;
+
+import sg.vallavio.laylio2.CameraActionPayload;
+import sg.vallavio.laylio2.helpers.GeneralCameraHelper;
+
+public class CameraHelper extends GeneralCameraHelper {
+    private final String USER_ID = "99";
+
+    private final String AIQ_APP_ID = "YOUR_AIQ_APP_ID";
+    private final String AIQ_APP_SECRET = "YOUR_AIQ_APP_SECRET";
+
+    public CameraHelper(Activity activity) {
+        super(activity);
+
+        // Runs in the constructor, so it always precedes any a.b_4.e call made from this helper.
+        a.b_4.c(activity, AIQ_APP_ID,
+                AIQ_APP_SECRET,
+                USER_ID, true, true);
+    }
+
+    @Override
+    public void handleCameraAction(final Uri uri) {
+        try {
+            // BitmapFactory.decodeStream returns null when the stream cannot be decoded; that null
+            // is passed on unchanged.
+            final Bitmap bitmap = BitmapFactory.decodeStream(getActiivty().getContentResolver().openInputStream(uri));
+
+            a.b_4.e(bitmap, new Continuation<l.a.a.e.c>() {
+                @Override
+                public CoroutineContext getContext() {
+                    return EmptyCoroutineContext.INSTANCE;
+                }
+
+                @Override
+                public void resumeWith(Object o) {
+                    // Each result of this type emits exactly one payload, and that payload always
+                    // carries the original uri. Any other result object emits nothing.
+                    if (o instanceof l.a.a.e.c) {
+                        l.a.a.e.c data = (l.a.a.e.c)o;
+                        if (data.c()) {
+                            getCameraActionPayloadSubject().onNext(new CameraActionPayload(data.h(), uri));
+                        } else {
+                            getCameraActionPayloadSubject().onNext(new CameraActionPayload(uri));
+                        }
+                    }
+                }
+            });
+        } catch (FileNotFoundException e) {
+            // A missing file is only logged, and no payload is emitted for this uri.
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+
+}

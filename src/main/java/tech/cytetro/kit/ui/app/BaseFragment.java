@@ -1,0 +1,84 @@
+package tech.cytetro.kit.ui.app;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.Date;
+
+import app.sdk.component.json.adapter.BooleanAdapter;
+import app.sdk.component.json.adapter.DateAdapter;
+import app.sdk.component.json.adapter.DoubleAdapter;
+import app.sdk.component.json.adapter.IntegerAdapter;
+import app.sdk.component.json.adapter.StringAdapter;
+import app.sdk.component.json.adapter.UriAdapter;
+import app.sdk.component.json.adapter.YouTubeVideoAdapter;
+import app.sdk.component.util.storage.JsonStore;
+import tech.cytetro.kit.core.model.YouTubeVideo;
+
+/**
+ * Each fragment builds its own Gson with custom type adapters in onCreate. gson and apiClient are
+ * null before then.
+ */
+public abstract class BaseFragment extends Fragment {
+    protected Gson gson;
+    protected JsonStore apiClient;
+
+
+    /**
+     * Accepts null and only dismisses a dialog that is currently showing.
+     */
+    public static void dismissDialog(AlertDialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        gson = new GsonBuilder()
+                .disableHtmlEscaping()
+                .registerTypeAdapter(Uri.class, new UriAdapter())
+                .registerTypeAdapter(Date.class, new DateAdapter())
+                .registerTypeAdapter(Double.class, new DoubleAdapter())
+                .registerTypeAdapter(Integer.class, new IntegerAdapter())
+                .registerTypeAdapter(Boolean.class, new BooleanAdapter())
+                .registerTypeAdapter(YouTubeVideo.class, new YouTubeVideoAdapter())
+                .registerTypeAdapter(String.class, new StringAdapter())
+                .create();
+
+        // The store serializes with the adapter-configured Gson above.
+        apiClient = new JsonStore(gson);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+}

@@ -1,0 +1,63 @@
+package tech.cytetro.support.credentials;
+
+import i.h0.d.j_2;
+
+public class UserProfile {
+
+    private String city;
+    private String phone;
+    private String email;
+    private String address;
+    /**
+     * Boxed types let null stand for a value that was never given.
+     */
+    private Integer age;
+    private String name;
+    private String userId;
+    private Double latitude;
+    private Double longitude;
+
+    /**
+     * Only userId is assigned in this class, so every other getter returns null.
+     */
+    public UserProfile(String userId) {
+        j_2.c(userId, "userId");
+        this.userId = userId;
+    }
+
+    public final String getCity() {
+        return city;
+    }
+
+    public final String getPhone() {
+        return phone;
+    }
+
+    public final String getEmail() {
+        return email;
+    }
+
+    public final String getAddress() {
+        return address;
+    }
+
+    public final Integer getAge() {
+        return age;
+    }
+
+    public final String getName() {
+        return name;
+    }
+
+    public final String getUserId() {
+        return userId;
+    }
+
+    public final Double getLatitude() {
+        return latitude;
+    }
+
+    public final Double getLongitude() {
+        return longitude;
+    }
+}
