@@ -1,6 +1,6 @@
 package tech.cytetro.support.credentials;
 
-import i.h0.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class AppConfig {
 
@@ -9,13 +9,13 @@ public class AppConfig {
     private String baseUrl;
 
     /**
-     * Each argument goes to j_2.c with its name before any field is set; no setters exist, so the
+     * Each argument goes to Intrinsics.checkNotNullParameter with its name before any field is set; no setters exist, so the
      * values never change after this.
      */
     public AppConfig(String appKey, String appSecret, String baseUrl) {
-        j_2.c(appKey, "appKey");
-        j_2.c(appSecret, "appSecret");
-        j_2.c(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(appKey, "appKey");
+        Intrinsics.checkNotNullParameter(appSecret, "appSecret");
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
         this.appKey = appKey;
         this.appSecret = appSecret;
         this.baseUrl = baseUrl;

@@ -1,6 +1,6 @@
 package tech.cytetro.support.credentials;
 
-import i.h0.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class UserProfile {
 
@@ -21,7 +21,7 @@ public class UserProfile {
      * Only userId is assigned in this class, so every other getter returns null.
      */
     public UserProfile(String userId) {
-        j_2.c(userId, "userId");
+        Intrinsics.checkNotNullParameter(userId, "userId");
         this.userId = userId;
     }
 

@@ -1,6 +1,6 @@
 package tech.cytetro.support.logging;
 
-import i.h0.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Receivers of log events; Defaults.log gives an implementation that writes nothing.
@@ -18,8 +18,8 @@ public interface Logger {
 
         // Default implementation only checks its arguments and discards the message.
         public static void log(Logger logger, String tag, String text) {
-            j_2.c(tag, "tag");
-            j_2.c(text, "text");
+            Intrinsics.checkNotNullParameter(tag, "tag");
+            Intrinsics.checkNotNullParameter(text, "text");
         }
     }
 
