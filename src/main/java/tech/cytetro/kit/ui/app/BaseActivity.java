@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * true only between onResume and onPause.
      */
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return resumed;
     }
 

@@ -99,7 +99,7 @@ public class WebActivity extends BaseActivity {
     if (intent != null) {
       // Fullscreen hides the toolbar, and the title extra is ignored.
       if (intent.getBooleanExtra("force_fullscreen", false)) {
-        setFullscreen(true);
+        setImmersiveMode(true);
         toolbar.setVisibility(View.GONE);
       } else {
         String title = intent.getStringExtra("title");

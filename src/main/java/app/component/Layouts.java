@@ -1,0 +1,12 @@
+package app.component;
+
+/**
+ * Layout ids copied from R.
+ */
+public final class Layouts {
+
+   public static final int fragment_search_result = R.layout.fragment_search_result;
+   public static final int web_activity = R.layout.web_activity;
+   public static final int web_fragment = R.layout.web_fragment;
+
+}
