@@ -36,6 +36,9 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I $FRAMEWORK -J $T/generated-sources/r --extra-packages "$OWN_PACKAGES$packages" \
   -F $T/resources.ap_
+# stand-in native library "iconv" that BarcodeScanner loads (java.library.path in the tests)
+mkdir -p $T/native
+gcc -shared -fPIC -o $T/native/libiconv.so stubs/native/iconv.c
 cfg=$T/generated-test-resources/robolectric/com/android/tools
 mkdir -p $cfg
 {

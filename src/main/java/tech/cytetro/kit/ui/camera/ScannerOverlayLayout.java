@@ -255,7 +255,7 @@ public class ScannerOverlayLayout extends RelativeLayout {
      * Shows the newest image by DATE_TAKEN, taking the first row whose file exists and is
      * readable. It decodes the full file on the calling thread.
      */
-    public void loadLatestImage() {
+    public void enableGallery() {
 
         String[] projection = new String[] {
             MediaStore.Images.ImageColumns._ID,

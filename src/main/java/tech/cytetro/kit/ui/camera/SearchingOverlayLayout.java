@@ -66,7 +66,7 @@ public class SearchingOverlayLayout extends RelativeLayout {
      * Returns to a hidden, non-clickable state so touches reach the views below. This also
      * recycles the bitmap passed to startSearch.
      */
-    public void reset() {
+    public void hide() {
 
         if(dotsAnimator != null)
             dotsAnimator.cancel();
@@ -92,7 +92,7 @@ public class SearchingOverlayLayout extends RelativeLayout {
 
     boolean active = false;
 
-    public boolean isActive() {
+    public boolean isShowing() {
 
         return active;
     }
@@ -279,12 +279,12 @@ public class SearchingOverlayLayout extends RelativeLayout {
     }
 
     /**
-     * The overlay takes ownership of the image: the next reset or startSearch recycles it.
+     * The overlay takes ownership of the image: the next hide or startSearch recycles it.
      */
     public void startSearch(Bitmap image, SearchingOverlayCallback listener) {
 
         // Clear prior state...
-        reset();
+        hide();
 
         active = true;
         // Being clickable and focusable makes the overlay take touches away from the views beneath

@@ -40,7 +40,7 @@ public class BarcodeScanResult implements Parcelable {
     Log.d("BarcodeScanResult", "scan result code: " + code + ", format: " + format);
     text = code;
     uri =
-        (format.equals(BarcodeFormat.p) && Patterns.WEB_URL.matcher(code).matches())
+        (format.equals(BarcodeFormat.QRCODE) && Patterns.WEB_URL.matcher(code).matches())
                 || code.startsWith("aiq://")
             ? Uri.parse(code)
             : null;

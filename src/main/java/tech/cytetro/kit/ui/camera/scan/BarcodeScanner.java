@@ -22,7 +22,7 @@ import net.sourceforge.zbar.Symbol;
 public class BarcodeScanner {
 
   /** Formats enabled for scanning. */
-  private static final List<BarcodeFormat> SUPPORTED_FORMATS = BarcodeFormat.s;
+  private static final List<BarcodeFormat> SUPPORTED_FORMATS = BarcodeFormat.ALL_FORMATS;
 
   static {
     // Runs once when the class is initialised, so before the constructor creates the ImageScanner.
