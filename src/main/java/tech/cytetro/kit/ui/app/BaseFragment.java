@@ -14,14 +14,14 @@ import com.google.gson.GsonBuilder;
 
 import java.util.Date;
 
-import app.sdk.component.json.adapter.BooleanAdapter;
-import app.sdk.component.json.adapter.DateAdapter;
-import app.sdk.component.json.adapter.DoubleAdapter;
-import app.sdk.component.json.adapter.IntegerAdapter;
-import app.sdk.component.json.adapter.StringAdapter;
-import app.sdk.component.json.adapter.UriAdapter;
-import app.sdk.component.json.adapter.YouTubeVideoAdapter;
-import app.sdk.component.util.storage.JsonStore;
+import app.component.gson.adapter.BooleanAdapter;
+import app.component.gson.adapter.DateAdapter;
+import app.component.gson.adapter.DoubleAdapter;
+import app.component.gson.adapter.IntegerAdapter;
+import app.component.gson.adapter.StringAdapter;
+import app.component.gson.adapter.UriAdapter;
+import app.component.gson.adapter.YouTubeVideoAdapter;
+import app.component.data.store.JsonStore;
 import tech.cytetro.kit.core.model.YouTubeVideo;
 
 /**

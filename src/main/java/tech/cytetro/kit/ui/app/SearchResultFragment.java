@@ -34,10 +34,10 @@ import app.component.Layouts;
 import app.component.Strings;
 import app.component.ViewIds;
 import app.component.KitClient;
-import app.component.helper.common.SessionHelper;
+import app.component.sdk.support.common.Sessions;
 import app.component.helper.common.ShareHelper;
 import app.component.util.url.UrlChecks;
-import tech.cytetro.kit.core.room.entity.SearchResult;
+import tech.cytetro.kit.core.room.model.SearchResult;
 import tech.cytetro.kit.ui.webkit.IqWebChromeClient;
 import tech.cytetro.kit.ui.webkit.IqWebView;
 import tech.cytetro.kit.ui.webkit.IqWebViewClient;
@@ -109,9 +109,9 @@ public class SearchResultFragment extends BaseFragment {
         Log.d(TAG, "showing sub fragment: " + subFragment);
 
         final FragmentManager manager = getChildFragmentManager();
-        final FragmentTransaction trans = manager.a();
-        trans.p(ViewIds.sub_fragment, subFragment, subFragment.getClass().getName());
-        trans.h();
+        final FragmentTransaction trans = manager.beginTransaction();
+        trans.replace(ViewIds.sub_fragment, subFragment, subFragment.getClass().getName());
+        trans.commit();
     }
 
     private void toggleFullScreen(boolean fullScreen)
@@ -122,7 +122,7 @@ public class SearchResultFragment extends BaseFragment {
         {
             // Full screen frees the orientation; leaving it locks back to sensor portrait.
             activity.setRequestedOrientation(fullScreen ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-            activity.setFullScreen(fullScreen);
+            activity.setImmersiveMode(fullScreen);
         }
     }
 
@@ -250,7 +250,7 @@ public class SearchResultFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        SessionHelper.init(getContext());
+        Sessions.init(getContext());
     }
 
     @Override
@@ -288,8 +288,8 @@ public class SearchResultFragment extends BaseFragment {
                 if (result != null) {
                     // toggle favourite
                     result.favorite = !result.favorite;
-                    KitClient.getInstance()
-                            .saveResult(result, false);
+                    KitClient.database
+                            .upsertPreservingFavorite(result, false);
 
                     updateFavouriteButton();
                 }
@@ -709,8 +709,8 @@ public class SearchResultFragment extends BaseFragment {
         // The stored result is updated before its payload is read below.
         if (result != null)
         {
-            KitClient.getInstance()
-                       .updateResult(result);
+            KitClient.database
+                       .upsertPreservingFavorite(result, true);
             updateFavouriteButton();
         }
 
@@ -719,7 +719,7 @@ public class SearchResultFragment extends BaseFragment {
         if (result == null)
             return;
 
-        loadContent(Uri.parse(result.payload.getUrl()), result.payload.getHtml());
+        loadContent(Uri.parse(result.payload.getPayloadUrl()), result.payload.getPayloadData());
 
         showTitle(result);
     }
@@ -734,10 +734,10 @@ public class SearchResultFragment extends BaseFragment {
     }
 
     private void showTitle(@NonNull SearchResult result) {
-        final String title = result.payload.getTitle();
+        final String title = result.payload.getTriggerName();
         // The title is shown only for results loaded from a URL, not from HTML, and only when
         // UrlChecks does not ignore it. The dialog appears on every such load.
-        if (TextUtils.isEmpty(result.payload.getHtml()) && !UrlChecks.isIgnored(title)) {
+        if (TextUtils.isEmpty(result.payload.getPayloadData()) && !UrlChecks.isIgnored(title)) {
             if (titleView != null) {
                 titleView.setText(title);
             }
