@@ -93,7 +93,7 @@ public class ImageDownloader {
                     // closes the body.
                     if (response.code() == 200) {
                         File downloadedFile = new File(context.getCacheDir(), hashedFileName);
-                        BufferedSink sink = Okio.buffer(Okio.f(downloadedFile));
+                        BufferedSink sink = Okio.buffer(Okio.sink(downloadedFile));
                         sink.writeAll(response.body().source());
                         sink.close();
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class URLShortenerHelper {
     private static final MediaType JSON_MEDIA_TYPE
-            = MediaType.d("application/json; charset=utf-8");
+            = MediaType.parse("application/json; charset=utf-8");
     private OkHttpClient client;
     private Uri apiEndpoint;
     private String apiKey;
@@ -87,11 +87,11 @@ public class URLShortenerHelper {
             RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, createJSONBody(originalUri).toString());
             Request.Builder reqBuilder = new Request.Builder();
             reqBuilder.url(apiUri.toString());
-            reqBuilder.g(body);
+            reqBuilder.post(body);
             Request request = reqBuilder.build();
 
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
-            if (response.l()) {
+            if (response.isSuccessful()) {
                 String responseString = response.body().string();
                 response.body().close();
                 JSONObject jsonResponse = new JSONObject(responseString);

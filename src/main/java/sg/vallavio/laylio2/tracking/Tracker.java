@@ -6,19 +6,19 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import com.google.android.gms.ads.t.a;
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.j_2;
-import com.google.android.gms.common.g_2;
-import com.google.android.gms.common.h_2;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.HitBuilders.EventBuilder;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.lotame.android.CrowdControl;
 
 import java.io.IOException;
 
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import rx.Subscription;
 
@@ -35,7 +35,7 @@ public class Tracker extends LaylioTracker {
     private final int LOTAME_CLIENT_ID = 10712;
     private final String LOTAME_SEG_RADIO_APP;
     private CrowdControl crowdControl;
-    private j_2 googleTracker;
+    private com.google.android.gms.analytics.Tracker googleTracker;
     private Subscription trackVideoAtFixedPeriodSubscription;
 
     public Tracker(Context context) {
@@ -44,9 +44,9 @@ public class Tracker extends LaylioTracker {
         // "Android_Radio_Apps". Every Lotame segment string starts with this value.
         LOTAME_SEG_RADIO_APP = "Android_" + context.getString(R.string.app_name) + "_Apps";
         // Called before the CrowdControl instance is created, so it applies to that instance.
-        CrowdControl.m(true);
+        CrowdControl.enableDebug(true);
         crowdControl = new CrowdControl(context, LOTAME_CLIENT_ID);
-        googleTracker = c.k(context).n(R.xml.global_tracker);
+        googleTracker = GoogleAnalytics.getInstance(context).newTracker(R.xml.global_tracker);
     }
 
     /**
@@ -55,9 +55,9 @@ public class Tracker extends LaylioTracker {
      */
     private void addAndSendLotameSegments(String type, String value) throws IOException, InterruptedException {
         if (!value.isEmpty()) {
-            crowdControl.h(type, value);
-            if (crowdControl.t()) {
-                crowdControl.k();
+            crowdControl.add(type, value);
+            if (crowdControl.isInitialized()) {
+                crowdControl.bcp();
             }
         }
     }
@@ -68,9 +68,9 @@ public class Tracker extends LaylioTracker {
      * ...?label=<label>&rdid=<id>&bundleid=<package>&idtype=advertisingid&lat=0&appversion=<ver>&osversion=<release>&sdkversion=<ver>.
      */
     private String getGoogleConversionTrackingApiURL(String advertisingId, String packageName)
-            throws IOException, g_2, h_2 {
+            throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         StringBuilder url = new StringBuilder();
-        url.append(GOOGLE_CONVERSION_TRACKING_API);
+        url.append(getContext().getString(R.string.google_conversion_tracking_api));
         url.append("?");
         url.append("label");
         url.append("=");
@@ -92,7 +92,7 @@ public class Tracker extends LaylioTracker {
         url.append("=");
 
         // Writes lat=1 when this check returns true, otherwise lat=0.
-        if (a.b(getContext()).b()) {
+        if (AdvertisingIdClient.getAdvertisingIdInfo(getContext()).isLimitAdTrackingEnabled()) {
             url.append(1);
         } else {
             url.append(0);
@@ -127,7 +127,7 @@ public class Tracker extends LaylioTracker {
      * Every event uses "appEvent" as its category. action and label vary per call site.
      */
     private void trackGoogleAnalyticsEvent(String action, String label) {
-        googleTracker.r1(new d_2().d("appEvent").c(action).e(label).a());
+        googleTracker.send(new EventBuilder().setCategory("appEvent").setAction(action).setLabel(label).build());
     }
 
     /**
@@ -135,8 +135,8 @@ public class Tracker extends LaylioTracker {
      * this order.
      */
     private void trackGoogleAnalyticsScreen(String screenName) {
-        googleTracker.u1(screenName);
-        googleTracker.r1(new com.google.android.gms.analytics.g_2().a());
+        googleTracker.setScreenName(screenName);
+        googleTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -161,7 +161,7 @@ public class Tracker extends LaylioTracker {
         try {
             addAndSendLotameSegments(LOTAME_TYPE, sb.toString());
         } catch (IOException | InterruptedException exception) {
-            com.google.firebase.crashlytics.c.a().d(exception);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception);
         }
     }
 
@@ -170,7 +170,7 @@ public class Tracker extends LaylioTracker {
         super.trackApplicationStart();
         trackLotameSegments(LOTAME_SEG_RADIO_APP, "Open Application");
         // Sent directly without a label, unlike events built by trackGoogleAnalyticsEvent.
-        googleTracker.r1(new d_2().d("appEvent").c("App Open").a());
+        googleTracker.send(new EventBuilder().setCategory("appEvent").setAction("App Open").build());
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Falls back to an empty string, which then goes out as "rdid=" in the conversion URL.
         String advertisingId = preferences.getString("prefs_advertising_id", "");
@@ -180,14 +180,14 @@ public class Tracker extends LaylioTracker {
         if (preferences.getBoolean("is.app.first.launch", true)) {
             try {
                 String url = getGoogleConversionTrackingApiURL(advertisingId, getContext().getPackageName());
-                w client = new w();
-                z.a requestBuilder = new z.a();
-                requestBuilder.i(url);
+                OkHttpClient client = new OkHttpClient();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(url);
                 // Runs synchronously, so trackApplicationStart blocks until the request finishes
                 // or fails. The response is closed right away because only the hit matters.
-                FirebasePerfOkHttpClient.execute(client.a(requestBuilder.b())).a().close();
+                FirebasePerfOkHttpClient.execute(client.newCall(requestBuilder.build())).body().close();
             } catch (Exception exception) {
-                com.google.firebase.crashlytics.c.a().d(exception);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception);
             }
         }
     }
@@ -278,7 +278,7 @@ public class Tracker extends LaylioTracker {
     public void trackLoginWithFacebook() {
         super.trackLoginWithFacebook();
         trackLotameSegments(LOTAME_SEG_RADIO_APP, "Actions", "Login with Facebook");
-        googleTracker.r1(new d_2().d("appEvent").c("Login with Facebook").a());
+        googleTracker.send(new EventBuilder().setCategory("appEvent").setAction("Login with Facebook").build());
     }
 
     @Override
