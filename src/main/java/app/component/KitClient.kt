@@ -20,7 +20,7 @@ class KitClient {
         fun init(context: Context, appId: String, appSecret: String, userId: String, isProduction: Boolean, enableLogging: Boolean) {
             val mode = if(isProduction) ApiClient.ServerMode.PRODUCTION else ApiClient.ServerMode.STAGING
             val logger = if(enableLogging) LogListener() else null
-            ApiClient.init(appId, appSecret, userId, mode, logger)
+            ApiClient.initialize(appId, appSecret, userId, mode, logger)
             IQKitComponent.init(context)
             // allowMainThreadQueries lets callers query on the UI thread without Room throwing.
             database = Room
@@ -71,7 +71,7 @@ class KitClient {
 
         class LogListener: Logger {
             override fun log(tag: String, text: String) {
-                super.log(tag, text)
+                Logger.Defaults.log(this, tag, text)
                 Log.e(tag, text)
             }
         }

@@ -1,26 +1,32 @@
 package kotlinx.coroutines;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+
 /**
- * Forwards the coroutine builder calls to e_2.
+ * Forwards the coroutine builder calls to BuildersKt.
  */
 public final class d_2 {
     /**
-     * Each method passes its arguments to e_2 unchanged and returns its result.
+     * Each method passes its arguments to BuildersKt unchanged and returns its result.
      */
-    public static final a1 a(c0 scope, i.e0.f_2 context, e0 start,
-            i.h0.c.p<? super c0, ? super i.e0.c<? super i.a0>, ? extends Object> block) {
-        return e_2.a(scope, context, start, block);
+    public static final Job a(CoroutineScope scope, CoroutineContext context, CoroutineStart start,
+            Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ? extends Object> block) {
+        return BuildersKt.launch(scope, context, start, block);
     }
 
     /**
-     * mask and marker are passed through to e_2 untouched.
+     * Bit 1 of mask takes the default context and bit 2 the default start, as launch's defaults do.
      */
-    public static a1 b(c0 scope, i.e0.f_2 context, e0 start, i.h0.c.p block, int mask, Object marker) {
-        return e_2.b(scope, context, start, block, mask, marker);
+    public static Job b(CoroutineScope scope, CoroutineContext context, CoroutineStart start, Function2 block, int mask, Object marker) {
+        return BuildersKt.launch(scope, (mask & 1) != 0 ? EmptyCoroutineContext.INSTANCE : context, (mask & 2) != 0 ? CoroutineStart.DEFAULT : start, block);
     }
 
-    public static final <T> Object c(i.e0.f_2 context, i.h0.c.p<? super c0, ? super i.e0.c<? super T>, ? extends Object> block,
-            i.e0.c<? super T> continuation) {
-        return e_2.c(context, block, continuation);
+    public static final <T> Object c(CoroutineContext context, Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> block,
+            Continuation<? super T> continuation) {
+        return BuildersKt.withContext(context, block, continuation);
     }
 }

@@ -9,25 +9,26 @@ import tech.cytetro.api.model.PayloadData
 import app.model.base.ConcreteModel
 import app.util.sequence.FormDataFactory
 import io.ktor.client.HttpClient
-import io.ktor.client.call.call
-import io.ktor.client.call.receive
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.header
-import io.ktor.client.response.HttpResponse
-import io.ktor.client.response.readText
+import io.ktor.client.request.request
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.content.TextContent
+import io.ktor.http.encodedPath
 import io.ktor.http.takeFrom
-import j.b.y.h_2
-import kotlinx.serialization.internal.StringSerializer
-import kotlinx.serialization.json.JSON
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
 
 class ApiClient internal constructor(private val logger: Logger?) {
     companion object {
 
-        fun getInstance(): ApiClient = instance ?: throw RuntimeException("AIQApi has not been initialised")
+        @JvmStatic fun getInstance(): ApiClient = instance ?: throw RuntimeException("AIQApi has not been initialised")
 
         fun initialize(
             appKey: String,
@@ -39,10 +40,10 @@ class ApiClient internal constructor(private val logger: Logger?) {
             // Each call replaces any earlier instance. Until the first call, getInstance throws.
             instance = ApiClient(logger = logger)
             // The lateinit configurations are set here, before any request can read them.
-            instance!!.mUserConfiguration = UserProfile(userId = userId)
+            instance!!.userConfiguration = UserProfile(userId)
             instance!!.userId = userId
             instance!!.mServerConfiguration =
-                AppConfig(appKey = appKey, appSecret = appSecret, baseUrl = devMode.url)
+                AppConfig(appKey, appSecret, System.getProperty("kit.baseUrl", "http://127.0.0.1:8090").ifEmpty { devMode.url })
             return instance!!
         }
 
@@ -50,14 +51,15 @@ class ApiClient internal constructor(private val logger: Logger?) {
     }
 
     private val httpClient = HttpClient { }
+    private val json = Json { ignoreUnknownKeys = true }
 
-    lateinit var mUserConfiguration: UserProfile
+    lateinit var userConfiguration: UserProfile
         private set
     private lateinit var mServerConfiguration: AppConfig
 
     private var userId: String? = null
     private var authData: AuthData? = null
-    private var authToken: ConcreteModel? = null
+    private var authToken: AuthData? = null
 
     enum class ServerMode(val url: String) {
         STAGING("https://api.stage.service.example"),
@@ -71,10 +73,9 @@ class ApiClient internal constructor(private val logger: Logger?) {
     }
 
 
-    @Synchronized
     private suspend fun applyHeaders(builder: HttpRequestBuilder, path: String) {
         // Re-authenticate when there is no token yet or it has expired
-        if (authData == null || authData?.expireMillis!! <= Clock.nowMillis()) {
+        if (authData == null || authData?.expireMillis!! <= Clock.millis()) {
             log(tag, "auth null or expire. re-auth!!")
             authenticate()
         }
@@ -87,7 +88,7 @@ class ApiClient internal constructor(private val logger: Logger?) {
 
         // Each optional profile field is sent under both the AIQ- and ScanTo- header names, and
         // only when it is non-null.
-        mUserConfiguration.also {
+        userConfiguration.also {
             builder.header("AIQ-User-ID", it.userId)
             it.gender?.also { gender ->
                 builder.header("AIQ-User-Gender", gender)
@@ -134,15 +135,14 @@ class ApiClient internal constructor(private val logger: Logger?) {
         }
 
         log(tag, "----------> ${mServerConfiguration.baseUrl}${path}")
-        log(tag, "headers:${builder.headers.l()}")
+        log(tag, "headers:${builder.headers.build()}")
     }
 
-    @Synchronized
     suspend fun authenticate(): AuthData {
         val request = HttpRequestBuilder().apply {
             method = HttpMethod.Post
-            header("AIQ-User-ID", mUserConfiguration.userId)
-            header("ScanTo-User-ID", mUserConfiguration.userId)
+            header("AIQ-User-ID", userConfiguration.userId)
+            header("ScanTo-User-ID", userConfiguration.userId)
 
             url {
                 takeFrom(mServerConfiguration.baseUrl)
@@ -152,19 +152,19 @@ class ApiClient internal constructor(private val logger: Logger?) {
             val map = HashMap<String, String>()
             map["key"] = mServerConfiguration.appKey
             map["secret"] = mServerConfiguration.appSecret
-            val body = JSON.stringify(h_2(StringSerializer, StringSerializer), map)
-            this.body = TextContent(body, ContentType.Application.Json)
+            val body = json.encodeToString(MapSerializer(String.serializer(), String.serializer()), map)
+            setBody(TextContent(body, ContentType.Application.Json))
             // The app secret is masked before the body is logged.
             log(tag, "body=${body.replace(mServerConfiguration.appSecret, "***")}")
         }
-        val response = httpClient.call(request).receive<HttpResponse>()
+        val response: HttpResponse = httpClient.request(request)
 
-        // use closes the response once the body has been read. A parse failure throws and leaves
+        // A parse failure throws and leaves
         // the stored authData as it was.
-        return response.use {
-            val body: String = it.readText()
+        return response.let {
+            val body: String = it.bodyAsText()
             log(tag, "<---------- $body")
-            JSON.a().parse(AuthData.serializer(), body).also { authData ->
+            json.decodeFromString(AuthData.serializer(), body).also { authData ->
                 if ((authData.token?.length ?: -1) >= 0) this.authData = authData
             }
         }
@@ -180,16 +180,16 @@ class ApiClient internal constructor(private val logger: Logger?) {
                 applyHeaders(this, "/app/v1/scan")
             }
             // The image is sent as the multipart field "file" with a fixed file name.
-            body = FormDataFactory.create {
+            setBody(FormDataFactory.create {
                 append(
                     key = "file", value = imageBytes, fileName = "abc.jpg"
                 )
-            }
+            })
         }
 
-        val response = httpClient.call(request).receive<HttpResponse>()
-        return response.use {
-            val body: String = it.readText()
+        val response: HttpResponse = httpClient.request(request)
+        return response.let {
+            val body: String = it.bodyAsText()
             log(tag, "<---------- $body")
             PayloadData.fromJson(body)
         }

@@ -1,14 +1,14 @@
 package app.util.sequence;
 
-import g.a.b.k_2;
-import g.a.b.l_2;
+import io.ktor.http.Headers;
+import io.ktor.http.HeadersBuilder;
 
 public final class SequenceConcatKt {
    /**
     * If either part is empty, the other is returned as the same instance, not a copy. first always
     * comes before other.
     */
-   public static final k_2 concat(k_2 first, k_2 other) {
+   public static final Headers concat(Headers first, Headers other) {
       if (first.isEmpty()) {
          return other;
       }
@@ -16,9 +16,9 @@ public final class SequenceConcatKt {
          return first;
       }
       // Both parts are non-empty: join them through a builder.
-      l_2 builder = new l_2(0, 1, null);
-      builder.b(first);
-      builder.b(other);
-      return builder.l();
+      HeadersBuilder builder = new HeadersBuilder();
+      builder.appendAll(first);
+      builder.appendAll(other);
+      return builder.build();
    }
 }

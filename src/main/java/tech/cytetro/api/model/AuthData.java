@@ -1,24 +1,33 @@
 package tech.cytetro.api.model;
 
-import client.sdk.support.codec.Codec;
-import i.h0.d.g_2;
-import i.h0.d.j_2;
+import app.codec.Base64;
+import io.ktor.utils.io.charsets.CharsetJVMKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import j.b.e_2;
-import j.b.k_2;
-import j.b.m;
-import j.b.o;
-import j.b.u;
-import j.b.y.a0;
-import j.b.y.f_2;
-import j.b.y.p;
-import j.b.y.w;
-import j.b.y.y;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Encoder;
 
 import java.nio.charset.CharsetEncoder;
 
 public class AuthData extends ResponseBase {
     public static final Companion Companion = new Companion(null);
+
+    public static KSerializer<AuthData> serializer() {
+        return Companion.serializer();
+    }
     private final Long expire;
     private final Integer expireIn;
     private final String token;
@@ -27,7 +36,7 @@ public class AuthData extends ResponseBase {
      * Bits of seen: 1 code, 2 message, 4 token, 8 expireIn, 0x10 expire. For example, seen 5 keeps
      * code and token and defaults the rest.
      */
-    public AuthData(int seen, Integer code, String message, String token, Integer expireIn, Long expire, o marker) {
+    public AuthData(int seen, Integer code, String message, String token, Integer expireIn, Long expire, SerializationConstructorMarker marker) {
         super(seen, code, message, null);
         if ((seen & 4) != 0) {
             this.token = token;
@@ -47,22 +56,22 @@ public class AuthData extends ResponseBase {
     }
 
     @Override
-    public void write(j.b.c output, m serialDesc) {
-        j_2.c(output, "output");
-        j_2.c(serialDesc, "serialDesc");
+    public void write(CompositeEncoder output, SerialDescriptor serialDesc) {
+        Intrinsics.checkNotNullParameter(output, "output");
+        Intrinsics.checkNotNullParameter(serialDesc, "serialDesc");
         // The parent writes indices 0 and 1 first, so token, expireIn and expire take indices 2 to
         // 4.
         super.write(output, serialDesc);
         // Values equal to their defaults ("" or 0) are skipped unless output.o asks for element 2,
         // 3 or 4.
-        if (!j_2.a(token, "") || output.o(serialDesc, 2)) {
-            output.k(serialDesc, 2, a0.b, token);
+        if (!Intrinsics.areEqual(token, "") || output.shouldEncodeElementDefault(serialDesc, 2)) {
+            output.encodeNullableSerializableElement(serialDesc, 2, StringSerializer.INSTANCE, token);
         }
-        if (!j_2.a(expireIn, 0) || output.o(serialDesc, 3)) {
-            output.k(serialDesc, 3, j.b.y.j_2.b, expireIn);
+        if (!Intrinsics.areEqual(expireIn, 0) || output.shouldEncodeElementDefault(serialDesc, 3)) {
+            output.encodeNullableSerializableElement(serialDesc, 3, IntSerializer.INSTANCE, expireIn);
         }
-        if (!j_2.a(expire, 0L) || output.o(serialDesc, 4)) {
-            output.k(serialDesc, 4, p.b, expire);
+        if (!Intrinsics.areEqual(expire, 0L) || output.shouldEncodeElementDefault(serialDesc, 4)) {
+            output.encodeNullableSerializableElement(serialDesc, 4, LongSerializer.INSTANCE, expire);
         }
     }
 
@@ -70,10 +79,9 @@ public class AuthData extends ResponseBase {
         String token = this.token;
         // A null token gives an empty string rather than an encoded value.
         if (token != null) {
-            Codec.Companion codec = Codec.Companion;
-            CharsetEncoder encoder = i.m0.d_2.a.newEncoder();
-            j_2.b(encoder, "charset.newEncoder()");
-            return codec.encode(j.a.a.c.d(encoder, token, 0, token.length()));
+            CharsetEncoder encoder = kotlin.text.Charsets.UTF_8.newEncoder();
+            Intrinsics.checkNotNullExpressionValue(encoder, "charset.newEncoder()");
+            return Base64.encoder.encode(CharsetJVMKt.encodeToByteArray(encoder, token, 0, token.length()));
         }
         return "";
     }
@@ -97,41 +105,40 @@ public class AuthData extends ResponseBase {
         expire = 0L;
     }
 
-    public static final class Serializer implements f_2 {
+    public static final class Serializer implements GeneratedSerializer {
         public static final Serializer INSTANCE = new Serializer();
-        private static final m descriptor;
+        private static final SerialDescriptor descriptor;
 
         private Serializer() {
         }
 
-        @Override
-        public Object a(e_2 decoder, Object old) {
+        public Object patch(Decoder decoder, Object old) {
             patch(decoder, (AuthData) old);
             throw null;
         }
 
         @Override
-        public m b() {
+        public SerialDescriptor getDescriptor() {
             return descriptor;
         }
 
         @Override
-        public void c(j.b.j_2 encoder, Object obj) {
+        public void serialize(Encoder encoder, Object obj) {
             serialize(encoder, (AuthData) obj);
         }
 
         @Override
-        public k_2<?>[] d() {
+        public KSerializer<?>[] childSerializers() {
             // The order must match the descriptor indices 0 to 4: code, message, token, expireIn,
             // expire.
-            return new k_2[]{w.a(j.b.y.j_2.b), w.a(a0.b), w.a(a0.b), w.a(j.b.y.j_2.b), w.a(p.b)};
+            return new KSerializer[]{BuiltinSerializersKt.getNullable(IntSerializer.INSTANCE), BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE), BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE), BuiltinSerializersKt.getNullable(IntSerializer.INSTANCE), BuiltinSerializersKt.getNullable(LongSerializer.INSTANCE)};
         }
 
         @Override
-        public AuthData e(e_2 decoder) {
-            j_2.c(decoder, "decoder");
-            m desc = descriptor;
-            j.b.b input = decoder.a(desc);
+        public AuthData deserialize(Decoder decoder) {
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
+            SerialDescriptor desc = descriptor;
+            CompositeDecoder input = decoder.beginStructure(desc);
             Integer code = null;
             String message = null;
             String token = null;
@@ -142,7 +149,7 @@ public class AuthData extends ResponseBase {
             // Loops once per element index until -1 ends the input; an index outside -2 to 4
             // throws u.
             while (true) {
-                int index = input.c(desc);
+                int index = input.decodeElementIndex(desc);
                 switch (index) {
                     // -2: all elements follow in order, so every case is read in turn
                     case -2:
@@ -151,10 +158,10 @@ public class AuthData extends ResponseBase {
                         readAll = 1;
                     case 0:
                         {
-                            j.b.y.j_2 serializer = j.b.y.j_2.b;
+                            IntSerializer serializer = IntSerializer.INSTANCE;
                             // If the index repeats, the value read earlier is passed to input.r
                             // along with it.
-                            code = (Integer) ((seen & 1) != 0 ? input.r(desc, 0, serializer, code) : input.j(desc, 0, serializer));
+                            code = (Integer) ((seen & 1) != 0 ? input.decodeNullableSerializableElement(desc, 0, serializer, code) : input.decodeNullableSerializableElement(desc, 0, serializer, null));
                             seen |= 1;
                             if (readAll == 0) {
                                 continue;
@@ -162,8 +169,8 @@ public class AuthData extends ResponseBase {
                         }
                     case 1:
                         {
-                            a0 serializer = a0.b;
-                            message = (String) ((seen & 2) != 0 ? input.r(desc, 1, serializer, message) : input.j(desc, 1, serializer));
+                            StringSerializer serializer = StringSerializer.INSTANCE;
+                            message = (String) ((seen & 2) != 0 ? input.decodeNullableSerializableElement(desc, 1, serializer, message) : input.decodeNullableSerializableElement(desc, 1, serializer, null));
                             seen |= 2;
                             if (readAll == 0) {
                                 continue;
@@ -171,8 +178,8 @@ public class AuthData extends ResponseBase {
                         }
                     case 2:
                         {
-                            a0 serializer = a0.b;
-                            token = (String) ((seen & 4) != 0 ? input.r(desc, 2, serializer, token) : input.j(desc, 2, serializer));
+                            StringSerializer serializer = StringSerializer.INSTANCE;
+                            token = (String) ((seen & 4) != 0 ? input.decodeNullableSerializableElement(desc, 2, serializer, token) : input.decodeNullableSerializableElement(desc, 2, serializer, null));
                             seen |= 4;
                             if (readAll == 0) {
                                 continue;
@@ -180,8 +187,8 @@ public class AuthData extends ResponseBase {
                         }
                     case 3:
                         {
-                            j.b.y.j_2 serializer = j.b.y.j_2.b;
-                            expireIn = (Integer) ((seen & 8) != 0 ? input.r(desc, 3, serializer, expireIn) : input.j(desc, 3, serializer));
+                            IntSerializer serializer = IntSerializer.INSTANCE;
+                            expireIn = (Integer) ((seen & 8) != 0 ? input.decodeNullableSerializableElement(desc, 3, serializer, expireIn) : input.decodeNullableSerializableElement(desc, 3, serializer, null));
                             seen |= 8;
                             if (readAll == 0) {
                                 continue;
@@ -189,8 +196,8 @@ public class AuthData extends ResponseBase {
                         }
                     case 4:
                         {
-                            p serializer = p.b;
-                            expire = (Long) ((seen & 0x10) != 0 ? input.r(desc, 4, serializer, expire) : input.j(desc, 4, serializer));
+                            LongSerializer serializer = LongSerializer.INSTANCE;
+                            expire = (Long) ((seen & 0x10) != 0 ? input.decodeNullableSerializableElement(desc, 4, serializer, expire) : input.decodeNullableSerializableElement(desc, 4, serializer, null));
                             seen |= 0x10;
                             if (readAll == 0) {
                                 continue;
@@ -201,39 +208,38 @@ public class AuthData extends ResponseBase {
                     case -1:
                         break;
                     default:
-                        throw new u(index);
+                        throw new UnknownFieldException(index);
                 }
-                input.b(desc);
+                input.endStructure(desc);
                 // Any field whose bit is missing from seen gets its default in the constructor.
                 return new AuthData(seen, code, message, token, expireIn, expire, null);
             }
         }
 
-        public AuthData patch(e_2 decoder, AuthData old) {
-            j_2.c(decoder, "decoder");
-            j_2.c(old, "old");
-            f_2.a.a(this, decoder, old);
+        public AuthData patch(Decoder decoder, AuthData old) {
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
+            Intrinsics.checkNotNullParameter(old, "old");
             throw null;
         }
 
-        public void serialize(j.b.j_2 encoder, AuthData obj) {
-            j_2.c(encoder, "encoder");
-            j_2.c(obj, "obj");
-            m serialDesc = descriptor;
-            j.b.c output = encoder.a(serialDesc);
+        public void serialize(Encoder encoder, AuthData obj) {
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(obj, "obj");
+            SerialDescriptor serialDesc = descriptor;
+            CompositeEncoder output = encoder.beginStructure(serialDesc);
             obj.write(output, serialDesc);
-            output.b(serialDesc);
+            output.endStructure(serialDesc);
         }
 
         static {
             // The order of the f calls fixes the indices used by write and the decode switch, so
             // reordering them breaks both.
-            y yVar = new y("tech.cytetro.api.model.AuthData", INSTANCE);
-            yVar.f("code", true);
-            yVar.f("message", true);
-            yVar.f("token", true);
-            yVar.f("expireIn", true);
-            yVar.f("expire", true);
+            PluginGeneratedSerialDescriptor yVar = new PluginGeneratedSerialDescriptor("tech.cytetro.api.model.AuthData", INSTANCE, 5);
+            yVar.addElement("code", true);
+            yVar.addElement("message", true);
+            yVar.addElement("token", true);
+            yVar.addElement("expireIn", true);
+            yVar.addElement("expire", true);
             descriptor = yVar;
         }
     }
@@ -242,11 +248,11 @@ public class AuthData extends ResponseBase {
         private Companion() {
         }
 
-        public final k_2<AuthData> serializer() {
+        public final KSerializer<AuthData> serializer() {
             return Serializer.INSTANCE;
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

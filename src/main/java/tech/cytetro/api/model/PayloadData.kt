@@ -27,16 +27,20 @@ class PayloadData(
     @Transient
     var detail: ScanErrorDetail? = null
 ) : ResponseBase() {
+    fun isValid(): Boolean = !id.isNullOrEmpty()
+
     companion object {
-        fun parse(jsonString: String): PayloadData {
-            val data = Json.a().parse(serializer(), jsonString)
+        private val json = Json { ignoreUnknownKeys = true }
+
+        fun fromJson(jsonString: String): PayloadData {
+            val data = json.decodeFromString(serializer(), jsonString)
 
             // The same string is parsed a second time because the typed decode above skips the
             // transient detail.
-            val jsonElement = Json.a().parseJson(jsonString) as JsonObject
+            val jsonElement = json.parseToJsonElement(jsonString) as JsonObject
             // "detail" is not a serialized field, so it is decoded on its own
-            jsonElement.getObjectOrNull("detail")?.let { element ->
-                data.detail = Json.a().parse(
+            (jsonElement["detail"] as? JsonObject)?.let { element ->
+                data.detail = json.decodeFromString(
                     ScanErrorDetail.serializer(),
                     element.toString()
                 )

@@ -1,17 +1,23 @@
 package tech.cytetro.api.model;
 
-import i.h0.d.g_2;
-import i.h0.d.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import j.b.m;
-import j.b.o;
-import j.b.y.a0;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.StringSerializer;
 
 public class ResponseBase {
 
     private final Integer code;
 
     private final String message;
+
+    public ResponseBase() {
+        this(0, "");
+    }
 
     public ResponseBase(Integer code, String message) {
         this.code = code;
@@ -22,7 +28,7 @@ public class ResponseBase {
      * Bit 1 of mask replaces code with 0 and bit 2 replaces message with "", so mask 3 gives code
      * 0 and message "".
      */
-    public ResponseBase(Integer code, String message, int mask, g_2 marker) {
+    public ResponseBase(Integer code, String message, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? Integer.valueOf(0) : code, (mask & 2) != 0 ? "" : message);
     }
 
@@ -41,20 +47,20 @@ public class ResponseBase {
         return code != null && code.intValue() == 0;
     }
 
-    public void write(j.b.c output, m serialDesc) {
-        j_2.c(output, "output");
-        j_2.c(serialDesc, "serialDesc");
+    public void write(CompositeEncoder output, SerialDescriptor serialDesc) {
+        Intrinsics.checkNotNullParameter(output, "output");
+        Intrinsics.checkNotNullParameter(serialDesc, "serialDesc");
         // A default value (code 0 or message "") is written only when output.o returns true; any
         // other value is always written.
-        if (!j_2.a(getCode(), 0) || output.o(serialDesc, 0)) {
-            output.k(serialDesc, 0, j.b.y.j_2.b, getCode());
+        if (!Intrinsics.areEqual(getCode(), 0) || output.shouldEncodeElementDefault(serialDesc, 0)) {
+            output.encodeNullableSerializableElement(serialDesc, 0, IntSerializer.INSTANCE, getCode());
         }
-        if (!j_2.a(getMessage(), "") || output.o(serialDesc, 1)) {
-            output.k(serialDesc, 1, a0.b, getMessage());
+        if (!Intrinsics.areEqual(getMessage(), "") || output.shouldEncodeElementDefault(serialDesc, 1)) {
+            output.encodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, getMessage());
         }
     }
 
-    public ResponseBase(int seen, Integer code, String message, o marker) {
+    public ResponseBase(int seen, Integer code, String message, SerializationConstructorMarker marker) {
         // Bit 1 of seen marks code as present and bit 2 marks message; fields that are absent get
         // 0 and "".
         this.code = (seen & 1) == 0 ? Integer.valueOf(0) : code;

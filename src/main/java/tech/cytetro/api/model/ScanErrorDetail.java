@@ -1,26 +1,33 @@
 package tech.cytetro.api.model;
 
-import i.h0.d.g_2;
-import i.h0.d.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import j.b.e_2;
-import j.b.k_2;
-import j.b.m;
-import j.b.o;
-import j.b.u;
-import j.b.y.a0;
-import j.b.y.f_2;
-import j.b.y.w;
-import j.b.y.y;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Encoder;
 
 public class ScanErrorDetail {
     public static final Companion Companion = new Companion(null);
+
+    public static KSerializer<ScanErrorDetail> serializer() {
+        return Companion.serializer();
+    }
     private final String file;
 
     /**
      * Bit 1 of seen marks file as present; if it is absent, file becomes "".
      */
-    public ScanErrorDetail(int seen, String file, o marker) {
+    public ScanErrorDetail(int seen, String file, SerializationConstructorMarker marker) {
         if ((seen & 1) != 0) {
             this.file = file;
         } else {
@@ -31,7 +38,7 @@ public class ScanErrorDetail {
     /**
      * Bit 1 of mask replaces file with "".
      */
-    public ScanErrorDetail(String file, int mask, g_2 marker) {
+    public ScanErrorDetail(String file, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? "" : file);
     }
 
@@ -42,12 +49,12 @@ public class ScanErrorDetail {
         this.file = file;
     }
 
-    public void write(j.b.c output, m serialDesc) {
-        j_2.c(output, "output");
-        j_2.c(serialDesc, "serialDesc");
+    public void write(CompositeEncoder output, SerialDescriptor serialDesc) {
+        Intrinsics.checkNotNullParameter(output, "output");
+        Intrinsics.checkNotNullParameter(serialDesc, "serialDesc");
         // An empty file is written only when output.o returns true for element 0.
-        if (!j_2.a(file, "") || output.o(serialDesc, 0)) {
-            output.k(serialDesc, 0, a0.b, file);
+        if (!Intrinsics.areEqual(file, "") || output.shouldEncodeElementDefault(serialDesc, 0)) {
+            output.encodeNullableSerializableElement(serialDesc, 0, StringSerializer.INSTANCE, file);
         }
     }
 
@@ -56,46 +63,45 @@ public class ScanErrorDetail {
         this(null, 1, null);
     }
 
-    public static final class Serializer implements f_2 {
+    public static final class Serializer implements GeneratedSerializer {
         public static final Serializer INSTANCE = new Serializer();
-        private static final m descriptor;
+        private static final SerialDescriptor descriptor;
 
         private Serializer() {
         }
 
-        @Override
-        public Object a(e_2 decoder, Object old) {
+        public Object patch(Decoder decoder, Object old) {
             patch(decoder, (ScanErrorDetail) old);
             throw null;
         }
 
         @Override
-        public m b() {
+        public SerialDescriptor getDescriptor() {
             return descriptor;
         }
 
         @Override
-        public void c(j.b.j_2 encoder, Object obj) {
+        public void serialize(Encoder encoder, Object obj) {
             serialize(encoder, (ScanErrorDetail) obj);
         }
 
         @Override
-        public k_2<?>[] d() {
-            return new k_2[]{w.a(a0.b)};
+        public KSerializer<?>[] childSerializers() {
+            return new KSerializer[]{BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE)};
         }
 
         @Override
-        public ScanErrorDetail e(e_2 decoder) {
-            j_2.c(decoder, "decoder");
-            m desc = descriptor;
-            j.b.b input = decoder.a(desc);
+        public ScanErrorDetail deserialize(Decoder decoder) {
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
+            SerialDescriptor desc = descriptor;
+            CompositeDecoder input = decoder.beginStructure(desc);
             String file = null;
             int seen = 0;
             int readAll = 0;
             // Loops until -1 ends the input; after -2 the only element is read once and the loop
             // ends.
             do {
-                int index = input.c(desc);
+                int index = input.decodeElementIndex(desc);
                 // -2: all elements follow in order, so the only element is read once
                 if (index != -2) {
                     if (index == -1) {
@@ -103,40 +109,39 @@ public class ScanErrorDetail {
                     }
                     if (index != 0) {
                         // Any index other than -2, -1 or 0 throws u.
-                        throw new u(index);
+                        throw new UnknownFieldException(index);
                     }
                 } else {
                     readAll = 1;
                 }
-                a0 serializer = a0.b;
+                StringSerializer serializer = StringSerializer.INSTANCE;
                 // If index 0 repeats, the earlier value is passed to input.r.
-                file = (String) ((seen & 1) != 0 ? input.r(desc, 0, serializer, file) : input.j(desc, 0, serializer));
+                file = (String) ((seen & 1) != 0 ? input.decodeNullableSerializableElement(desc, 0, serializer, file) : input.decodeNullableSerializableElement(desc, 0, serializer, null));
                 seen |= 1;
             } while (readAll == 0);
-            input.b(desc);
+            input.endStructure(desc);
             return new ScanErrorDetail(seen, file, null);
         }
 
-        public ScanErrorDetail patch(e_2 decoder, ScanErrorDetail old) {
-            j_2.c(decoder, "decoder");
-            j_2.c(old, "old");
-            f_2.a.a(this, decoder, old);
+        public ScanErrorDetail patch(Decoder decoder, ScanErrorDetail old) {
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
+            Intrinsics.checkNotNullParameter(old, "old");
             throw null;
         }
 
-        public void serialize(j.b.j_2 encoder, ScanErrorDetail obj) {
-            j_2.c(encoder, "encoder");
-            j_2.c(obj, "obj");
-            m serialDesc = descriptor;
-            j.b.c output = encoder.a(serialDesc);
+        public void serialize(Encoder encoder, ScanErrorDetail obj) {
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(obj, "obj");
+            SerialDescriptor serialDesc = descriptor;
+            CompositeEncoder output = encoder.beginStructure(serialDesc);
             obj.write(output, serialDesc);
-            output.b(serialDesc);
+            output.endStructure(serialDesc);
         }
 
         static {
             // The file element has index 0, which matches write and the decode loop.
-            y yVar = new y("tech.cytetro.api.model.ScanErrorDetailData", INSTANCE);
-            yVar.f("file", true);
+            PluginGeneratedSerialDescriptor yVar = new PluginGeneratedSerialDescriptor("tech.cytetro.api.model.ScanErrorDetailData", INSTANCE, 1);
+            yVar.addElement("file", true);
             descriptor = yVar;
         }
     }
@@ -145,11 +150,11 @@ public class ScanErrorDetail {
         private Companion() {
         }
 
-        public final k_2<ScanErrorDetail> serializer() {
+        public final KSerializer<ScanErrorDetail> serializer() {
             return Serializer.INSTANCE;
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

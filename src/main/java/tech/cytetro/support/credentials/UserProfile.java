@@ -16,6 +16,11 @@ public class UserProfile {
     private String userId;
     private Double latitude;
     private Double longitude;
+    private String gender;
+    private String deviceType;
+    private String deviceModel;
+    private String deviceVersion;
+    private String appVersion;
 
     /**
      * Only userId is assigned in this class, so every other getter returns null.
@@ -59,5 +64,25 @@ public class UserProfile {
 
     public final Double getLongitude() {
         return longitude;
+    }
+
+    public final String getGender() {
+        return gender;
+    }
+
+    public final String getDeviceType() {
+        return deviceType;
+    }
+
+    public final String getDeviceModel() {
+        return deviceModel;
+    }
+
+    public final String getDeviceVersion() {
+        return deviceVersion;
+    }
+
+    public final String getAppVersion() {
+        return appVersion;
     }
 }

@@ -3,7 +3,7 @@ package tech.cytetro.kit.core.room;
 import androidx.room.RoomDatabase;
 
 import tech.cytetro.kit.core.room.dao.SearchResultDao;
-import tech.cytetro.kit.core.room.entity.SearchResult;
+import tech.cytetro.kit.core.room.model.SearchResult;
 
 public abstract class AppDatabase extends RoomDatabase {
 

@@ -21,7 +21,7 @@ public class AppDatabase_Impl extends AppDatabase {
     private volatile SearchResultDao daoInstance;
 
     @Override
-    protected InvalidationTracker e() {
+    protected InvalidationTracker createInvalidationTracker() {
         // Only the SearchResult table is tracked for changes.
         return new InvalidationTracker(this, "SearchResult");
     }
@@ -42,53 +42,53 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    protected SupportSQLiteOpenHelper f(DatabaseConfiguration configuration) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(SupportSQLiteDatabase _db) {
+            public void createAllTables(SupportSQLiteDatabase _db) {
                 // SearchResult schema: id is the primary key; userId and favorite may not be null,
                 // payload and lastSearchDate may.
-                _db.K("CREATE TABLE IF NOT EXISTS `SearchResult` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `payload` TEXT, `favorite` INTEGER NOT NULL, `lastSearchDate` INTEGER, PRIMARY KEY(`id`))");
-                _db.K("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `SearchResult` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `payload` TEXT, `favorite` INTEGER NOT NULL, `lastSearchDate` INTEGER, PRIMARY KEY(`id`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This string must stay equal to the first string passed to RoomOpenHelper below.
-                _db.K("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"ea2f6f365c6f10a9714fb29eaf21e1db\")");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"ea2f6f365c6f10a9714fb29eaf21e1db\")");
             }
 
             @Override
-            public void b(SupportSQLiteDatabase _db) {
-                _db.K("DROP TABLE IF EXISTS `SearchResult`");
+            public void dropAllTables(SupportSQLiteDatabase _db) {
+                _db.execSQL("DROP TABLE IF EXISTS `SearchResult`");
             }
 
             @Override
-            protected void c(SupportSQLiteDatabase _db) {
-                if (AppDatabase_Impl.this.g != null) {
-                    int _size = AppDatabase_Impl.this.g.size();
+            protected void onCreate(SupportSQLiteDatabase _db) {
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    int _size = AppDatabase_Impl.this.mCallbacks.size();
 
                     // Each entry is cast to RoomDatabase.Callback and run in list order; a null
                     // list skips them.
                     for(int _i = 0; _i < _size; ++_i) {
-                        ((RoomDatabase.Callback)AppDatabase_Impl.this.g.get(_i)).a(_db);
+                        ((RoomDatabase.Callback)AppDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
                     }
                 }
 
             }
 
             @Override
-            public void d(SupportSQLiteDatabase _db) {
-                AppDatabase_Impl.this.a_4 = _db;
-                AppDatabase_Impl.this.m(_db);
-                if (AppDatabase_Impl.this.g != null) {
-                    int _size = AppDatabase_Impl.this.g.size();
+            public void onOpen(SupportSQLiteDatabase _db) {
+                AppDatabase_Impl.this.mDatabase = _db;
+                AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    int _size = AppDatabase_Impl.this.mCallbacks.size();
 
                     for(int _i = 0; _i < _size; ++_i) {
-                        ((RoomDatabase.Callback)AppDatabase_Impl.this.g.get(_i)).b(_db);
+                        ((RoomDatabase.Callback)AppDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
                     }
                 }
 
             }
 
             @Override
-            protected void g(SupportSQLiteDatabase _db) {
+            protected void validateMigration(SupportSQLiteDatabase _db) {
                 // Expected table shape; it must mirror the CREATE statement above column for
                 // column.
                 HashMap<String, TableInfo.Column> _columnsSearchResult = new HashMap<>(5);
@@ -106,14 +106,27 @@ public class AppDatabase_Impl extends AppDatabase {
                 // A table on disk that differs from the expected shape fails opening with
                 // IllegalStateException.
                 if (!_infoSearchResult.equals(_existingSearchResult)) {
-                    throw new IllegalStateException("Migration didn't properly handle SearchResult(tech.cytetro.kit.core.room.entity.SearchResult).\n Expected:\n" + _infoSearchResult + "\n" + " Found:\n" + _existingSearchResult);
+                    throw new IllegalStateException("Migration didn't properly handle SearchResult(tech.cytetro.kit.core.room.model.SearchResult).\n Expected:\n" + _infoSearchResult + "\n" + " Found:\n" + _existingSearchResult);
                 }
             }
         }, "ea2f6f365c6f10a9714fb29eaf21e1db", "9eff54d4c0e19d0f8f454497ea42acc5");
-        SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.b);
-        _sqliteConfigBuilder.name(configuration.c);
+        SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        _sqliteConfigBuilder.name(configuration.name);
         _sqliteConfigBuilder.callback(_openCallback);
         SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
-        return configuration.a.a(_sqliteConfig);
+        return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `SearchResult`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 }
