@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,7 +50,7 @@ import sg.vallavio.laylio.common.calltoprayer.PrayerPrefsObservableFactory;
 import sg.vallavio.laylio2.R;
 import sg.vallavio.laylio2.contentFragments.ContentListItemHeader;
 import sg.vallavio.laylio2.contentFragments.ContentListItemType;
-import sg.vallavio.laylio2.subscriber.CrashlyticsLoggingSubscriber;
+import sg.vallavio.laylio.common.subscriber.CrashlyticsLoggingSubscriber;
 import sg.vallavio.utils.SelectedItemHelper;
 
 public class CallToPrayerZoneSelectorActivity extends AppCompatActivityWithSubscriptions {
@@ -79,7 +80,7 @@ public class CallToPrayerZoneSelectorActivity extends AppCompatActivityWithSubsc
             if (searchExpanded) {
                 // While the search field is open, Back only closes it and skips the cancel result,
                 // so the selector stays on screen; a second Back then leaves with RESULT_CANCELED.
-                searchView.f();
+                searchView.clearFocus();
                 searchItem.collapseActionView();
                 searchExpanded = false;
                 return;
@@ -107,9 +108,9 @@ public class CallToPrayerZoneSelectorActivity extends AppCompatActivityWithSubsc
         toolbar = (Toolbar) findViewById(R.id.prayer_zone_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().B("");
-            getSupportActionBar().v(false);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         bgImg = (ImageView) findViewById(R.id.prayer_zone_selector_bg);
         adapter = new CallToPrayerZoneListAdapter(getApplicationContext());
@@ -133,7 +134,7 @@ public class CallToPrayerZoneSelectorActivity extends AppCompatActivityWithSubsc
             // Cleared first so a repeated menu creation starts from an empty toolbar menu.
             toolbar.getMenu().clear();
         }
-        toolbar.x(R.menu.prayer_zone_menu);
+        toolbar.inflateMenu(R.menu.prayer_zone_menu);
         final SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         final SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_prayer_zone_search).getActionView();
         searchView.setImeOptions(EditorInfo.IME_ACTION_PREVIOUS);
@@ -194,9 +195,9 @@ public class CallToPrayerZoneSelectorActivity extends AppCompatActivityWithSubsc
     protected void onResume() {
         super.onResume();
 
-        Observable<Map<String, List<PrayerInfo>>> prayerInfoObservable = new PrayerInfosObservable(authority).create(getApplicationContext(), e.o.a.a.c(this));
-        stationsObservable = new StationsObservable(authority).selectByParentId(productId, this, e.o.a.a.c(this)).observeOn(AndroidSchedulers.mainThread());
-        selectedItemHelper = new SelectedItemHelper(getApplicationContext(), e.o.a.a.c(this), productId, authority);
+        Observable<Map<String, List<PrayerInfo>>> prayerInfoObservable = new PrayerInfosObservable(authority).create(getApplicationContext(), LoaderManager.getInstance(this));
+        stationsObservable = new StationsObservable(authority).selectByParentId(productId, this, LoaderManager.getInstance(this)).observeOn(AndroidSchedulers.mainThread());
+        selectedItemHelper = new SelectedItemHelper(getApplicationContext(), LoaderManager.getInstance(this), productId, authority);
 
         this.prayerInfoObservable = ObservableOps.toSinglePrayerInfoObs(
                                         prayerInfoObservable,
