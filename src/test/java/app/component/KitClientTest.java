@@ -41,7 +41,7 @@ public class KitClientTest {
 
     @Before
     public void startKit() throws Exception {
-        server = KitApiServer.start(0, "stubs/kitapi", 3);
+        server = KitApiServer.start(0, "stubs/kitapi", 5);
         System.setProperty("kit.baseUrl", "http://127.0.0.1:" + server.getAddress().getPort());
         KitClient.Companion.init(RuntimeEnvironment.getApplication(), "YOUR_AIQ_APP_ID", "YOUR_AIQ_APP_SECRET", "99", true, true);
     }
@@ -99,7 +99,7 @@ public class KitClientTest {
         match(plain(500, 500));
         match(plain(500, 500));
         assertEquals(1, logs("re-auth").size());
-        Thread.sleep(3100);
+        Thread.sleep(5100);
         match(plain(500, 500));
         assertEquals(2, logs("re-auth").size());
 
