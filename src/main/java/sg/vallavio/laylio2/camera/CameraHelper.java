@@ -13,7 +13,9 @@ import kotlin.coroutines.EmptyCoroutineContext;
 
 import java.io.FileNotFoundException;
 
-import app.component.a;
+import app.component.KitClient;
+
+import tech.cytetro.api.model.PayloadData;
 
 import sg.vallavio.laylio2.CameraActionPayload;
 import sg.vallavio.laylio2.helpers.GeneralCameraHelper;
@@ -27,8 +29,8 @@ public class CameraHelper extends GeneralCameraHelper {
     public CameraHelper(Activity activity) {
         super(activity);
 
-        // Runs in the constructor, so it always precedes any a.b_4.e call made from this helper.
-        a.b_4.c(activity, AIQ_APP_ID,
+        // Runs in the constructor, so it always precedes any matchImageAll call made from this helper.
+        KitClient.Companion.init(activity, AIQ_APP_ID,
                 AIQ_APP_SECRET,
                 USER_ID, true, true);
     }
@@ -40,7 +42,7 @@ public class CameraHelper extends GeneralCameraHelper {
             // is passed on unchanged.
             final Bitmap bitmap = BitmapFactory.decodeStream(getActiivty().getContentResolver().openInputStream(uri));
 
-            a.b_4.e(bitmap, new Continuation<l.a.a.e.c>() {
+            KitClient.Companion.matchImageAll(bitmap, new Continuation<PayloadData>() {
                 @Override
                 public CoroutineContext getContext() {
                     return EmptyCoroutineContext.INSTANCE;
@@ -50,10 +52,10 @@ public class CameraHelper extends GeneralCameraHelper {
                 public void resumeWith(Object o) {
                     // Each result of this type emits exactly one payload, and that payload always
                     // carries the original uri. Any other result object emits nothing.
-                    if (o instanceof l.a.a.e.c) {
-                        l.a.a.e.c data = (l.a.a.e.c)o;
-                        if (data.c()) {
-                            getCameraActionPayloadSubject().onNext(new CameraActionPayload(data.h(), uri));
+                    if (o instanceof PayloadData) {
+                        PayloadData data = (PayloadData)o;
+                        if (data.isSuccess()) {
+                            getCameraActionPayloadSubject().onNext(new CameraActionPayload(data.getPayloadUrl(), uri));
                         } else {
                             getCameraActionPayloadSubject().onNext(new CameraActionPayload(uri));
                         }

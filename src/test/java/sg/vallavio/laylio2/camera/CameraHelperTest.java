@@ -1,0 +1,59 @@
+package sg.vallavio.laylio2.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import rx.functions.Action1;
+
+import sg.vallavio.laylio2.CameraActionPayload;
+import stubs.kitapi.KitApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraHelperTest {
+
+    @Test
+    public void emitsTheMatchValueAndNothingForAMissingFile() throws Exception {
+        HttpServer server = KitApiServer.start(0, "stubs/kitapi", 3600);
+        System.setProperty("kit.baseUrl", "http://127.0.0.1:" + server.getAddress().getPort());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final BlockingQueue<CameraActionPayload> payloads = new LinkedBlockingQueue<>();
+        try {
+            CameraHelper helper = new CameraHelper(activity);
+            helper.getCameraActionPayloadSubject().subscribe(new Action1<CameraActionPayload>() {
+                @Override
+                public void call(CameraActionPayload payload) {
+                    payloads.add(payload);
+                }
+            });
+
+            Uri stripes = Uri.fromFile(new File("stubs/kitapi/stripes.png").getAbsoluteFile());
+            helper.handleCameraAction(stripes);
+            CameraActionPayload match = payloads.poll(60, TimeUnit.SECONDS);
+            assertEquals("https://www.example.com/kit/stripes", match.getValue());
+            assertEquals(stripes, match.getUri());
+
+            helper.handleCameraAction(Uri.fromFile(new File(activity.getCacheDir(), "missing.png")));
+            assertNull(payloads.poll(2, TimeUnit.SECONDS));
+        } finally {
+            System.clearProperty("kit.baseUrl");
+            server.stop(0);
+        }
+    }
+}
