@@ -54,7 +54,7 @@ public class CameraHelper extends GeneralCameraHelper {
                     // carries the original uri. Any other result object emits nothing.
                     if (o instanceof PayloadData) {
                         PayloadData data = (PayloadData)o;
-                        if (data.isSuccess()) {
+                        if (data.isValid()) {
                             getCameraActionPayloadSubject().onNext(new CameraActionPayload(data.getPayloadUrl(), uri));
                         } else {
                             getCameraActionPayloadSubject().onNext(new CameraActionPayload(uri));

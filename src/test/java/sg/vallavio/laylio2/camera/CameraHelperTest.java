@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +31,7 @@ import stubs.kitapi.KitApiServer;
 public class CameraHelperTest {
 
     @Test
-    public void emitsTheMatchValueAndNothingForAMissingFile() throws Exception {
+    public void emitsTheMatchValueTheUriAloneForANoMatchAndNothingForAMissingFile() throws Exception {
         HttpServer server = KitApiServer.start(0, "stubs/kitapi", 3600);
         System.setProperty("kit.baseUrl", "http://127.0.0.1:" + server.getAddress().getPort());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -48,6 +50,17 @@ public class CameraHelperTest {
             CameraActionPayload match = payloads.poll(60, TimeUnit.SECONDS);
             assertEquals("https://www.example.com/kit/stripes", match.getValue());
             assertEquals(stripes, match.getUri());
+
+            File grey = new File(activity.getCacheDir(), "grey.png");
+            Bitmap plain = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+            plain.eraseColor(0xff808080);
+            try (FileOutputStream out = new FileOutputStream(grey)) {
+                plain.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            helper.handleCameraAction(Uri.fromFile(grey));
+            CameraActionPayload miss = payloads.poll(60, TimeUnit.SECONDS);
+            assertNull(miss.getValue());
+            assertEquals(Uri.fromFile(grey), miss.getUri());
 
             helper.handleCameraAction(Uri.fromFile(new File(activity.getCacheDir(), "missing.png")));
             assertNull(payloads.poll(2, TimeUnit.SECONDS));
