@@ -15,4 +15,16 @@ public final class Sessions {
     public static void init(Context context) {
         IQKitComponent.init(context);
     }
+
+    /**
+     * true once the kit has been initialised, by KitClient.init or init here.
+     */
+    public static boolean isSessionValid(Context context) {
+        try {
+            IQKitComponent.getInstance();
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
 }

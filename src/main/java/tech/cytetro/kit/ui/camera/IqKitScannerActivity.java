@@ -57,7 +57,7 @@ import app.component.sdk.support.common.YuvRotator;
 import app.component.sdk.util.media.ImageDecoder;
 import app.component.sdk.util.media.IoUtils;
 
-import tech.cytetro.kit.core.room.entity.SearchResult;
+import tech.cytetro.kit.core.room.model.SearchResult;
 import tech.cytetro.kit.ui.app.BaseActivity;
 import tech.cytetro.kit.ui.app.SearchResultActivity;
 import tech.cytetro.kit.ui.camera.scan.BarcodeScanResult;
@@ -162,7 +162,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    private void scanBitmap(Bitmap bitmap, boolean waitForResult) {
       Lock lock = new ReentrantLock();
       Condition condition = lock.newCondition();
-      KitClient.Companion.search(bitmap, this.collectionId, new ScanContinuation(this, bitmap, waitForResult, lock, condition));
+      KitClient.Companion.matchImage(bitmap, this.collectionId, new ScanContinuation(this, bitmap, waitForResult, lock, condition));
       if (waitForResult) {
          // block the scan thread until the result has been handled on the UI thread
          lock.lock();
@@ -256,12 +256,12 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    final void finishWithResult(PayloadData payload, boolean saveResult) {
       this.updateFlashIconOff();
       this.cancelHintTimer();
-      this.scannerOverlay.reset();
+      this.scannerOverlay.resetScanState();
       this.resultDelivered = true;
       String json;
       if (saveResult) {
          SearchResult searchResult = new SearchResult(payload);
-         KitClient.Companion.getDao().insert(searchResult, false);
+         KitClient.database.upsertPreservingFavorite(searchResult, false);
       }
 
       if (this.returnResult) {
@@ -301,14 +301,14 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    }
 
    /**
-    * Acts only when canScanNow() is true. The preview is restarted in both cases. An error text
+    * Acts only when isActivityResumed() is true. The preview is restarted in both cases. An error text
     * appears only if the searching overlay is showing. A non-null payload means the search
     * answered with an invalid result; null means a failed search, shown as "Time Out". Any
     * exception is logged and dropped.
     */
    final void showScanError(PayloadData payload) {
       try {
-         if (this.canScanNow()) {
+         if (this.isActivityResumed()) {
                if (payload != null) {
                   this.cameraView.restartPreview();
                   if (!this.searchingOverlay.isShowing()) {
@@ -519,7 +519,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
     * shouldBlockScan.
     */
    protected boolean canScan() {
-      boolean active = this.canScanNow();
+      boolean active = this.isActivityResumed();
       boolean result = false;
       if (active && this.cameraActive && this.hintsView.getVisibility() != 0 && this.notFoundHintsView.getVisibility() != 0 && !this.shouldBlockScan()) {
          result = true;
@@ -589,14 +589,15 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
 
          try {
             final Bitmap bitmap = ImageDecoder.decodeUri(this, imageUri, 1200, true, false);
-            this.searchingOverlay.show(bitmap, new SearchingOverlayLayout.SearchingOverlayCallback() {
+            this.searchingOverlay.startSearch(bitmap, new SearchingOverlayLayout.SearchingOverlayCallback() {
                @Override
-               public void onConfirm() {
-                  IqKitScannerActivity.this.scanBitmap(bitmap, false);
+               public void onSearchFinished() {
+                  // The overlay keeps showing the picked image, and the search recycles the bitmap it is given.
+                  IqKitScannerActivity.this.scanBitmap(bitmap.copy(bitmap.getConfig(), false), false);
                }
 
                @Override
-               public void onCancel() {
+               public void onBackClick() {
                   IqKitScannerActivity.this.searchingOverlay.hide();
                }
             });
@@ -666,7 +667,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       });
       this.rotationTracker = new SensorObserver(this.getApplicationContext(), new SensorObserver.OrientationListener() {
          @Override
-         public void onSteadyChanged(boolean steady) {
+         public void onStabilityChanged(boolean steady) {
             IqKitScannerActivity.this.setSteadyWarning(steady ^ true);
          }
       });
@@ -674,19 +675,19 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       this.scannerOverlay = (ScannerOverlayLayout)findViewById(ViewIds.scannerOverlay);
       this.scannerOverlay.setListener(new ScannerOverlayLayout.ScannerOverlayListener() {
          @Override
-         public void onPickImage() {
+         public void onGalleryClick() {
             Intent imageUploadIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             imageUploadIntent.setType("image/*");
             IqKitScannerActivity.this.startActivityForResult(imageUploadIntent, 11234);
          }
 
          @Override
-         public void onStopScanning() {
+         public void onScanCancel() {
             IqKitScannerActivity.this.stopScanning();
          }
 
          @Override
-         public void onStartScanning() {
+         public void onScanStart() {
             IqKitScannerActivity.this.ensureCameraStarted();
          }
       });
@@ -695,7 +696,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       this.showHintsOnFirstRun();
       // One-shot callback: the first frame sets up zoom and then removes itself. startScanning
       // later installs the scanning callback.
-      this.cameraView.setPreviewCallback(new CameraView.PreviewListener() {
+      this.cameraView.setPreviewCallback(new CameraView.PreviewFrameListener() {
          @Override
          public void onPreviewFrame(byte[] data, Camera camera) {
             IqKitScannerActivity.this.initZoomGestures();
@@ -717,7 +718,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    protected void onDestroy() {
       super.onDestroy();
       if (this.scannerOverlay != null) {
-         this.scannerOverlay.release();
+         this.scannerOverlay.clearThumbnail();
       }
    }
 
@@ -728,7 +729,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    @Override
    protected void onPause() {
       super.onPause();
-      this.scannerOverlay.reset();
+      this.scannerOverlay.resetScanState();
       this.stopScanning();
       this.cameraView.pause();
       this.overlayView.setVisibility(View.GONE);
@@ -920,7 +921,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    protected void startScanning() {
       IntentFilter filter = new IntentFilter("tech.cytetro.kit.ui.camera.CameraView.BROADCAST");
       LocalBroadcastManager.getInstance(this).registerReceiver(this.resultReceiver, filter);
-      this.cameraView.setPreviewCallback(new CameraView.PreviewListener() {
+      this.cameraView.setPreviewCallback(new CameraView.PreviewFrameListener() {
          @Override
          public void onPreviewFrame(byte[] data, Camera camera) {
             IqKitScannerActivity.this.onPreviewFrame(data, camera);
