@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -113,8 +115,8 @@ public class IqKitScannerActivityTest {
     public void aQrCodeLinkInAPreviewFrameFinishesWithTheQrPayload() throws Exception {
         IqKitScannerActivity scanner = open(true);
         View scan = scanner.findViewById(ViewIds.ibScan);
-        scan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        scan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        scan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)); // held: scans until released
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         Camera camera = ScannerDevice.camera(scanner);
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] qr = frame(size, new QRCodeWriter().encode("https://www.example.com/qr", BarcodeFormat.QR_CODE, size.width, size.height));
