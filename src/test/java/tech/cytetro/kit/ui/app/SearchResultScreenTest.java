@@ -11,7 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -129,6 +131,22 @@ public class SearchResultScreenTest {
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void fullscreenVideoHidesThePageUntilBack() {
+        SearchResultActivity a = open(result("\"payloadUrl\":\"" + PAGE + "\"")).get();
+        shadowOf(webView(a)).getWebChromeClient().onShowCustomView(new View(a), new WebChromeClient.CustomViewCallback() {
+            public void onCustomViewHidden() { }
+        });
+        View content = a.findViewById(ViewIds.search_result_content_view);
+        assertEquals(View.INVISIBLE, content.getVisibility());
+        assertFalse(a.getSupportActionBar().isShowing());
+        a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, content.getVisibility());
+        assertTrue(a.getSupportActionBar().isShowing());
+        assertFalse(a.isFinishing());
     }
 
     @Test

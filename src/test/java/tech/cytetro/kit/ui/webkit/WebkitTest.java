@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.SslErrorHandler;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -77,26 +74,5 @@ public class WebkitTest {
         });
         shadowOf(webView).getDownloadListener().onDownloadStart("http://h/f.pdf", "ua", "", "application/pdf", 3);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.get(0));
-    }
-
-    @Test
-    public void fullscreenVideoHidesTheContentUntilBack() {
-        View content = new View(activity);
-        FrameLayout videos = new FrameLayout(activity);
-        final List<Boolean> toggles = new ArrayList<>();
-        IqWebChromeClient client = new IqWebChromeClient(content, videos);
-        client.setFullscreenListener(new IqWebChromeClient.FullscreenListener() {
-            public void onFullscreenToggled(boolean fullscreen) { toggles.add(fullscreen); }
-        });
-        client.onShowCustomView(new View(activity), new WebChromeClient.CustomViewCallback() {
-            public void onCustomViewHidden() { toggles.add(null); }
-        });
-        assertEquals(View.INVISIBLE, content.getVisibility());
-        assertEquals(1, videos.getChildCount());
-        assertTrue(client.handleBackPressed());
-        assertEquals(View.VISIBLE, content.getVisibility());
-        assertEquals(0, videos.getChildCount());
-        assertFalse(client.handleBackPressed());
-        assertEquals("[true, null, false]", toggles.toString());
     }
 }
