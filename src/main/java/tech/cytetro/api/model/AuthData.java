@@ -62,7 +62,7 @@ public class AuthData extends ResponseBase {
         // The parent writes indices 0 and 1 first, so token, expireIn and expire take indices 2 to
         // 4.
         super.write(output, serialDesc);
-        // Values equal to their defaults ("" or 0) are skipped unless output.o asks for element 2,
+        // Values equal to their defaults ("" or 0) are skipped unless the encoder asks for element 2,
         // 3 or 4.
         if (!Intrinsics.areEqual(token, "") || output.shouldEncodeElementDefault(serialDesc, 2)) {
             output.encodeNullableSerializableElement(serialDesc, 2, StringSerializer.INSTANCE, token);
@@ -147,7 +147,7 @@ public class AuthData extends ResponseBase {
             int seen = 0;
             int readAll = 0;
             // Loops once per element index until -1 ends the input; an index outside -2 to 4
-            // throws u.
+            // throws UnknownFieldException.
             while (true) {
                 int index = input.decodeElementIndex(desc);
                 switch (index) {
@@ -159,7 +159,7 @@ public class AuthData extends ResponseBase {
                     case 0:
                         {
                             IntSerializer serializer = IntSerializer.INSTANCE;
-                            // If the index repeats, the value read earlier is passed to input.r
+                            // If the index repeats, the value read earlier is passed to the decoder
                             // along with it.
                             code = (Integer) ((seen & 1) != 0 ? input.decodeNullableSerializableElement(desc, 0, serializer, code) : input.decodeNullableSerializableElement(desc, 0, serializer, null));
                             seen |= 1;
@@ -232,15 +232,15 @@ public class AuthData extends ResponseBase {
         }
 
         static {
-            // The order of the f calls fixes the indices used by write and the decode switch, so
+            // The order of the addElement calls fixes the indices used by write and the decode switch, so
             // reordering them breaks both.
-            PluginGeneratedSerialDescriptor yVar = new PluginGeneratedSerialDescriptor("tech.cytetro.api.model.AuthData", INSTANCE, 5);
-            yVar.addElement("code", true);
-            yVar.addElement("message", true);
-            yVar.addElement("token", true);
-            yVar.addElement("expireIn", true);
-            yVar.addElement("expire", true);
-            descriptor = yVar;
+            PluginGeneratedSerialDescriptor desc = new PluginGeneratedSerialDescriptor("tech.cytetro.api.model.AuthData", INSTANCE, 5);
+            desc.addElement("code", true);
+            desc.addElement("message", true);
+            desc.addElement("token", true);
+            desc.addElement("expireIn", true);
+            desc.addElement("expire", true);
+            descriptor = desc;
         }
     }
 

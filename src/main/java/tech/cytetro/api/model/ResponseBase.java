@@ -50,7 +50,7 @@ public class ResponseBase {
     public void write(CompositeEncoder output, SerialDescriptor serialDesc) {
         Intrinsics.checkNotNullParameter(output, "output");
         Intrinsics.checkNotNullParameter(serialDesc, "serialDesc");
-        // A default value (code 0 or message "") is written only when output.o returns true; any
+        // A default value (code 0 or message "") is written only when the encoder asks for it; any
         // other value is always written.
         if (!Intrinsics.areEqual(getCode(), 0) || output.shouldEncodeElementDefault(serialDesc, 0)) {
             output.encodeNullableSerializableElement(serialDesc, 0, IntSerializer.INSTANCE, getCode());

@@ -52,7 +52,7 @@ public class ScanErrorDetail {
     public void write(CompositeEncoder output, SerialDescriptor serialDesc) {
         Intrinsics.checkNotNullParameter(output, "output");
         Intrinsics.checkNotNullParameter(serialDesc, "serialDesc");
-        // An empty file is written only when output.o returns true for element 0.
+        // An empty file is written only when the encoder asks for element 0.
         if (!Intrinsics.areEqual(file, "") || output.shouldEncodeElementDefault(serialDesc, 0)) {
             output.encodeNullableSerializableElement(serialDesc, 0, StringSerializer.INSTANCE, file);
         }
@@ -108,14 +108,14 @@ public class ScanErrorDetail {
                         break;
                     }
                     if (index != 0) {
-                        // Any index other than -2, -1 or 0 throws u.
+                        // Any index other than -2, -1 or 0 throws UnknownFieldException.
                         throw new UnknownFieldException(index);
                     }
                 } else {
                     readAll = 1;
                 }
                 StringSerializer serializer = StringSerializer.INSTANCE;
-                // If index 0 repeats, the earlier value is passed to input.r.
+                // If index 0 repeats, the earlier value is passed to the decoder.
                 file = (String) ((seen & 1) != 0 ? input.decodeNullableSerializableElement(desc, 0, serializer, file) : input.decodeNullableSerializableElement(desc, 0, serializer, null));
                 seen |= 1;
             } while (readAll == 0);
@@ -140,9 +140,9 @@ public class ScanErrorDetail {
 
         static {
             // The file element has index 0, which matches write and the decode loop.
-            PluginGeneratedSerialDescriptor yVar = new PluginGeneratedSerialDescriptor("tech.cytetro.api.model.ScanErrorDetailData", INSTANCE, 1);
-            yVar.addElement("file", true);
-            descriptor = yVar;
+            PluginGeneratedSerialDescriptor desc = new PluginGeneratedSerialDescriptor("tech.cytetro.api.model.ScanErrorDetailData", INSTANCE, 1);
+            desc.addElement("file", true);
+            descriptor = desc;
         }
     }
 
