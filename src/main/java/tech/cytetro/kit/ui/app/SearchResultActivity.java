@@ -45,7 +45,7 @@ public class SearchResultActivity extends BaseActivity {
 
     public static Intent createActionIntent(Context context) {
         Intent actionIntent = new Intent("tech.cytetro.kit.core.action.ACTION_SEARCH_RESULT_ACTIVITY");
-        actionIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        actionIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Limits the implicit action intent to components of this app.
         actionIntent.setPackage(context.getPackageName());
         return actionIntent;

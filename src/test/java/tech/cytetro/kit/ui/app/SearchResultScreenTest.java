@@ -113,7 +113,10 @@ public class SearchResultScreenTest {
     @Test
     public void webUriShowsTheWebSubPage() {
         ActivityController<SearchResultActivity> c = open(result("\"payloadUrl\":\"" + PAGE + "\""));
-        c.newIntent(SearchResultActivity.createWebIntent(app, Uri.parse(PAGE + "/sub")));
+        Intent web = SearchResultActivity.createWebIntent(app, Uri.parse(PAGE + "/sub"));
+        // reaches the open screen (onNewIntent), not a new one without a result
+        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP, web.getFlags());
+        c.newIntent(web);
         shadowOf(Looper.getMainLooper()).idle();
         SearchResultFragment f = (SearchResultFragment) c.get().getSupportFragmentManager()
                 .findFragmentByTag(SearchResultFragment.class.getSimpleName());
