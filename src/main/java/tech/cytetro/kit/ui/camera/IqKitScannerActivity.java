@@ -578,7 +578,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    }
 
    /**
-    * 11234 matches the pick request from onPickImage. The picked image is searched without
+    * 11234 matches the pick request from onGalleryClick. The picked image is searched without
     * waiting, since this runs on the UI thread.
     */
    @Override

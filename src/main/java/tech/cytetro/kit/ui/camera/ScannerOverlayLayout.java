@@ -391,7 +391,7 @@ public class ScannerOverlayLayout extends RelativeLayout {
             @Override
             public void run() {
 
-                // From here on loadLatestImage may set the bitmap directly.
+                // From here on enableGallery may set the bitmap directly.
                 thumbnailReady = true;
 
                 // In case the thumbnail is already loaded...
