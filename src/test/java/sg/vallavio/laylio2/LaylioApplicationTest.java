@@ -16,6 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.BindException;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -25,25 +27,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.manifest.AndroidManifest;
 
 import sg.vallavio.laylio2.calltoprayer.CallToPrayerZoneSelectorActivityTest;
 import stubs.configapi.ConfigApiServer;
 
 /**
- * Runs the app from its manifest start (the README's run): with the config stand-in on the port the
- * settings name, the Application syncs, the launcher screen shows the synced zones; prints them and
- * saves target/radio-app.png.
+ * Runs the app as its manifest starts it (the README's run; the Application is named here too, since
+ * the other tests run with a plain one): with the config stand-in on the port the settings name, the
+ * Application syncs, the launcher screen shows the synced zones; prints them and saves
+ * target/radio-app.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = LaylioApplication.class)
 public class LaylioApplicationTest {
 
     private static HttpServer server;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        server = ConfigApiServer.start(8470, new File("stubs/configapi"));
+        // The settings' port is one for the whole machine: wait while another run holds it.
+        for (int tries = 1; server == null; tries++) {
+            try {
+                server = ConfigApiServer.start(8470, new File("stubs/configapi"));
+            } catch (BindException busy) {
+                if (tries == 600) throw busy;
+                Thread.sleep(200);
+            }
+        }
     }
 
     @AfterClass
@@ -55,6 +69,8 @@ public class LaylioApplicationTest {
     public void startsSyncsAndShowsTheLauncherWithTheZones() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         assertTrue(application instanceof LaylioApplication);
+        AndroidManifest manifest = new AndroidManifest(Paths.get("src/main/AndroidManifest.xml"), null, null);
+        assertEquals(LaylioApplication.class.getName(), manifest.getPackageName() + manifest.getApplicationName());
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         Activity launcher = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         RecyclerView list = launcher.findViewById(R.id.prayer_zone_selector_recyclerview);
