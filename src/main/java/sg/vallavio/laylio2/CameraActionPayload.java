@@ -19,12 +19,4 @@ public class CameraActionPayload {
     public CameraActionPayload(Uri uri) {
         this(null, uri);
     }
-
-    public String getValue() {
-        return value;
-    }
-
-    public Uri getUri() {
-        return uri;
-    }
 }

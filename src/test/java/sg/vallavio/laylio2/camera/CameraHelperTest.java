@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +31,13 @@ import stubs.kitapi.KitApiServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraHelperTest {
 
+    /** A field of the payload (nothing in the app reads it back yet). */
+    private static Object field(CameraActionPayload payload, String name) throws Exception {
+        Field field = CameraActionPayload.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(payload);
+    }
+
     @Test
     public void emitsTheMatchValueTheUriAloneForANoMatchAndNothingForAMissingFile() throws Exception {
         HttpServer server = KitApiServer.start(0, "stubs/kitapi", 3600);
@@ -48,8 +56,8 @@ public class CameraHelperTest {
             Uri stripes = Uri.fromFile(new File("stubs/kitapi/stripes.png").getAbsoluteFile());
             helper.handleCameraAction(stripes);
             CameraActionPayload match = payloads.poll(60, TimeUnit.SECONDS);
-            assertEquals("https://www.example.com/kit/stripes", match.getValue());
-            assertEquals(stripes, match.getUri());
+            assertEquals("https://www.example.com/kit/stripes", field(match, "value"));
+            assertEquals(stripes, field(match, "uri"));
 
             File grey = new File(activity.getCacheDir(), "grey.png");
             Bitmap plain = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
@@ -59,8 +67,8 @@ public class CameraHelperTest {
             }
             helper.handleCameraAction(Uri.fromFile(grey));
             CameraActionPayload miss = payloads.poll(60, TimeUnit.SECONDS);
-            assertNull(miss.getValue());
-            assertEquals(Uri.fromFile(grey), miss.getUri());
+            assertNull(field(miss, "value"));
+            assertEquals(Uri.fromFile(grey), field(miss, "uri"));
 
             helper.handleCameraAction(Uri.fromFile(new File(activity.getCacheDir(), "missing.png")));
             assertNull(payloads.poll(2, TimeUnit.SECONDS));
