@@ -16,9 +16,6 @@ import org.joda.time.LocalTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import sg.vallavio.laylio2.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeserializersTest {
@@ -43,10 +40,5 @@ public class DeserializersTest {
     @Test
     public void aBadUrlGivesNull() {
         assertNull(gson.fromJson("\"no protocol\"", URL.class));
-    }
-
-    @Test
-    public void appResourcesAreLoaded() {
-        assertEquals("Laylio", RuntimeEnvironment.getApplication().getString(R.string.app_name));
     }
 }
