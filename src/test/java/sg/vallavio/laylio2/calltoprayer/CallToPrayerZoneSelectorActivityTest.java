@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -58,7 +59,8 @@ public class CallToPrayerZoneSelectorActivityTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("call.to.prayer.zone.id", "SGR01").commit();
         activity = Robolectric.setupActivity(CallToPrayerZoneSelectorActivity.class);
         list = activity.findViewById(R.id.prayer_zone_selector_recyclerview);
-        waitFor(() -> rows().size() == 4);
+        // Each of the screen's pipelines reads through loaders of its own: all must have delivered.
+        waitFor(() -> rows().size() == 4 && !LoaderManager.getInstance(activity).hasRunningLoaders());
     }
 
     @After
