@@ -35,8 +35,15 @@ public class ShortenerServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = Integer.parseInt(args[0]);
-        final ShortenerServer shortener = new ShortenerServer(args.length > 1 ? args[1] : "local-shortener-key");
+        HttpServer server = start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : "local-shortener-key");
+        System.out.println("link shortener on http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    }
+
+    /**
+     * Starts on 127.0.0.1:port (0 takes a free port: see getAddress().getPort()).
+     */
+    public static HttpServer start(int port, String key) throws IOException {
+        final ShortenerServer shortener = new ShortenerServer(key);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -49,7 +56,7 @@ public class ShortenerServer {
             }
         });
         server.start();
-        System.out.println("link shortener on http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return server;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

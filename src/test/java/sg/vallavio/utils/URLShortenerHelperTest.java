@@ -5,8 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
-import java.net.ServerSocket;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,16 +18,18 @@ import stubs.shortener.ShortenerServer;
 @RunWith(RobolectricTestRunner.class)
 public class URLShortenerHelperTest {
 
+    private static HttpServer server;
     private static String base;
 
     @BeforeClass
     public static void startShortener() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        ShortenerServer.main(new String[] {String.valueOf(port), "k-123"});
-        base = "http://127.0.0.1:" + port;
+        server = ShortenerServer.start(0, "k-123");
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @AfterClass
+    public static void stopShortener() {
+        server.stop(0);
     }
 
     @Test
