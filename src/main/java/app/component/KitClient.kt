@@ -9,6 +9,8 @@ import tech.cytetro.api.model.PayloadData
 import tech.cytetro.kit.core.room.AppDatabase
 import tech.cytetro.support.logging.Logger
 import java.io.ByteArrayOutputStream
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.startCoroutine
 
 class KitClient {
 
@@ -37,6 +39,7 @@ class KitClient {
         }
 
         // Images are scaled so the longer side is at most 1200 px and the shorter side at least 400 px before upload.
+        @JvmName("matchImageSuspending")
         suspend fun matchImage(bitmap: Bitmap, collectionId: String?): PayloadData? {
             val height = bitmap.height
             val width = bitmap.width
@@ -65,9 +68,18 @@ class KitClient {
             }
         }
 
+        @JvmName("matchImageAllSuspending")
         suspend fun matchImageAll(bitmap: Bitmap): PayloadData? {
             return matchImage(bitmap, null)
         }
+
+        // The Java callers' form: every outcome reaches the continuation, a value returned at once
+        // and an exception thrown before the first suspension included.
+        fun matchImage(bitmap: Bitmap, collectionId: String?, continuation: Continuation<PayloadData?>) =
+            suspend { matchImage(bitmap, collectionId) }.startCoroutine(continuation)
+
+        fun matchImageAll(bitmap: Bitmap, continuation: Continuation<PayloadData?>) =
+            suspend { matchImageAll(bitmap) }.startCoroutine(continuation)
 
         class LogListener: Logger {
             override fun log(tag: String, text: String) {

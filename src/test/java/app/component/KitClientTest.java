@@ -15,11 +15,14 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
 import kotlinx.serialization.json.Json;
 import org.junit.After;
 import org.junit.Before;
@@ -52,8 +55,14 @@ public class KitClientTest {
         System.clearProperty("kit.baseUrl");
     }
 
-    static PayloadData match(Bitmap bitmap) throws InterruptedException {
-        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> KitClient.Companion.matchImageAll(bitmap, cont));
+    /** Calls the kit as the app's Java callers do, with a continuation. */
+    static PayloadData match(Bitmap bitmap) throws Exception {
+        CompletableFuture<Object> answer = new CompletableFuture<>();
+        KitClient.Companion.matchImageAll(bitmap, new Continuation<PayloadData>() {
+            public CoroutineContext getContext() { return EmptyCoroutineContext.INSTANCE; }
+            public void resumeWith(Object result) { answer.complete(result); }
+        });
+        return (PayloadData) answer.get(30, TimeUnit.SECONDS);
     }
 
     static String file(PayloadData answer) {
@@ -75,13 +84,26 @@ public class KitClientTest {
     public void matchesAReferenceImageAndReportsANoMatch() throws Exception {
         PayloadData hit = match(photo("stubs/kitapi/stripes.png"));
         assertTrue(hit.isValid());
+        assertTrue(hit.isSuccess());
+        assertEquals(0, (int) hit.getCode());
         assertEquals("ref-stripes", hit.getId());
         assertEquals("https://www.example.com/kit/stripes", hit.getPayloadUrl());
         assertEquals("Yellow and blue", hit.getOcr().get(1));
 
         PayloadData miss = match(plain(500, 500));
         assertFalse(miss.isValid());
+        assertEquals(404, (int) miss.getCode());
+        assertEquals("No match found", miss.getMessage());
         assertTrue(file(miss).startsWith("{\"file\":\"abc.jpg (500x500 JPEG)"));
+    }
+
+    @Test
+    public void aWrongAppSecretEndsInTheServersRefusal() throws Exception {
+        KitClient.Companion.init(RuntimeEnvironment.getApplication(), "YOUR_AIQ_APP_ID", "wrong", "99", true, true);
+        PayloadData refused = match(plain(500, 500));
+        assertFalse(refused.isSuccess());
+        assertEquals(401, (int) refused.getCode());
+        assertEquals("Invalid or expired token", refused.getMessage());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package tech.cytetro.api.model
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import kotlinx.serialization.json.Json
@@ -27,6 +28,17 @@ class PayloadData(
     @Transient
     var detail: ScanErrorDetail? = null
 ) : ResponseBase() {
+    // The plugin builds ResponseBase through its no-argument constructor, so the answer's code and
+    // message are decoded here and returned through ResponseBase's getters.
+    @SerialName("code")
+    private val answerCode: Int? = 0
+    @SerialName("message")
+    private val answerMessage: String? = ""
+
+    override fun getCode(): Int? = answerCode
+
+    override fun getMessage(): String? = answerMessage
+
     fun isValid(): Boolean = !id.isNullOrEmpty()
 
     companion object {

@@ -114,8 +114,8 @@ public class WebActivity extends BaseActivity {
       }
     });
 
-    // Built with the application context rather than the activity.
-    webView = new IqWebView(getApplicationContext());
+    // Built with the activity: a denied download permission shows its dialog on it.
+    webView = new IqWebView(this);
     webView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     container.addView(webView);
     WebSettings wSet = webView.getSettings();

@@ -18,6 +18,9 @@ public class FloatingActionsMenu extends LinearLayout {
     }
 
     private Button mainButton;
+    // The actions sit in their own column, which is shown and hidden as a whole, so an action's
+    // own setVisibility does not show it while the menu is collapsed.
+    private LinearLayout actions;
     private boolean expanded;
     private OnFloatingActionsMenuUpdateListener listener;
 
@@ -29,6 +32,14 @@ public class FloatingActionsMenu extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        actions = new LinearLayout(getContext());
+        actions.setOrientation(VERTICAL);
+        while (getChildCount() > 0) {
+            View action = getChildAt(0);
+            removeViewAt(0);
+            actions.addView(action);
+        }
+        addView(actions);
         mainButton = new Button(getContext());
         mainButton.setText("+");
         mainButton.setOnClickListener(new OnClickListener() {
@@ -44,12 +55,7 @@ public class FloatingActionsMenu extends LinearLayout {
     private void setExpanded(boolean expand) {
         boolean changed = expanded != expand;
         expanded = expand;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child != mainButton) {
-                child.setVisibility(expand ? VISIBLE : GONE);
-            }
-        }
+        actions.setVisibility(expand ? VISIBLE : GONE);
         mainButton.setText(expand ? "\u00d7" : "+");
         if (changed && listener != null) {
             if (expand) {

@@ -112,6 +112,19 @@ public class IqKitScannerActivityTest {
     }
 
     @Test
+    public void withTheKitApiDownEveryGalleryPickEndsInTimeOut() throws Exception {
+        server.stop(0);
+        IqKitScannerActivity scanner = open(false);
+        TextView title = scanner.findViewById(ViewIds.txtSearching);
+        for (int i = 0; i < 10; i++) {
+            ScannerDevice.pick(scanner, "stubs/kitapi/stripes.png");
+            ScannerDevice.waitFor(() -> title.getText().toString().equals("Time Out"));
+            assertEquals("Time Out", title.getText().toString());
+            scanner.findViewById(ViewIds.btnBack).performClick();
+        }
+    }
+
+    @Test
     public void aQrCodeLinkInAPreviewFrameFinishesWithTheQrPayload() throws Exception {
         IqKitScannerActivity scanner = open(true);
         View scan = scanner.findViewById(ViewIds.ibScan);

@@ -1,11 +1,13 @@
 package tech.cytetro.kit.ui.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.component.KitClient;
+import app.component.ViewIds;
 import stubs.kitapi.KitApiServer;
 import tech.cytetro.kit.core.room.model.SearchResult;
 import tech.cytetro.kit.ui.app.SearchResultActivity;
@@ -64,5 +67,11 @@ public class ScannerHostExampleTest {
         System.out.println("Result screen:\n" + shown);
         ScannerDevice.screenshot(result, "target/scanner-example-result.png");
         assertTrue(shown.contains("Green disc"));
+        // the collapsed actions menu shows only "+"; a tap on it shows both actions
+        assertTrue(shown.contains("  +\n") && !shown.contains("Add to favourites") && !shown.contains("Share"));
+        ViewGroup menu = result.findViewById(ViewIds.search_result_fab);
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        String expanded = ScannerDevice.texts(result.getWindow().getDecorView());
+        assertTrue(expanded.contains("Add to favourites") && expanded.contains("Share"));
     }
 }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.component.KitClient;
 import app.component.ViewIds;
@@ -70,5 +74,17 @@ public class WebActivityTest {
         assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertFalse(a.getSupportActionBar().isShowing());
         assertEquals(PAGE.toString(), shadowOf(webView(a)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aDownloadWithStorageDeniedOffersTheSettings() {
+        Intent intent = WebActivity.createIntent(RuntimeEnvironment.getApplication(), "Docs", PAGE, false);
+        WebActivity a = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        shadowOf(webView(a)).getDownloadListener().onDownloadStart("http://127.0.0.1:9/f.pdf", "ua", "", "application/pdf", 3);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().endsWith("Go to Settings now?"));
     }
 }
