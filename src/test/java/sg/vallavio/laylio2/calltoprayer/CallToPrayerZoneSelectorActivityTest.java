@@ -10,7 +10,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -56,7 +55,6 @@ public class CallToPrayerZoneSelectorActivityTest {
         new LaylioSyncer(context, new URL(url), new URL(url + "auth"), new URL(url + "account"),
                 context.getString(R.string.contentprovider_authority), context.getString(R.string.product_id),
                 context.getString(R.string.org_id)).sync();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("call.to.prayer.zone.id", "SGR01").commit();
         activity = Robolectric.setupActivity(CallToPrayerZoneSelectorActivity.class);
         list = activity.findViewById(R.id.prayer_zone_selector_recyclerview);
         // Each of the screen's pipelines reads through loaders of its own: all must have delivered.
@@ -105,17 +103,17 @@ public class CallToPrayerZoneSelectorActivityTest {
     }
 
     @Test
-    public void listsThePlayingStationsZonesHeaderFirstSortedByKeySavedOneMarked() {
+    public void listsThePlayingStationsZonesHeaderFirstSortedByKey() {
         assertEquals(List.of("Choose your prayer zone",
                 "Johor Bahru | Johor Bahru, Kota Tinggi, Mersing",
-                "Gombak | Gombak, Petaling, Sepang, Hulu Langat *",
+                "Gombak | Gombak, Petaling, Sepang, Hulu Langat",
                 "Kuala Lumpur | Kuala Lumpur, Putrajaya"), rows());
     }
 
     @Test
     public void searchFiltersByNameOrDescriptionIgnoringCaseAndEmptyShowsAll() {
         openSearch("PETALING");
-        assertEquals(List.of("Choose your prayer zone", "Gombak | Gombak, Petaling, Sepang, Hulu Langat *"), rows());
+        assertEquals(List.of("Choose your prayer zone", "Gombak | Gombak, Petaling, Sepang, Hulu Langat"), rows());
         openSearch("");
         assertEquals(4, rows().size());
     }

@@ -105,9 +105,8 @@ public class TrackerTest {
         } finally {
             server.stop(0);
         }
-        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         String expected = "label=ZqvLCNHUwXsQr9fVmAM&rdid=ad-1&bundleid=sg.vallavio.laylio2&idtype=advertisingid&lat=%d"
-                + "&appversion=" + version + "&osversion=" + Build.VERSION.RELEASE + "&sdkversion=" + version;
+                + "&appversion=1.0&osversion=" + Build.VERSION.RELEASE + "&sdkversion=1.0";
         assertEquals(List.of(String.format(expected, 0), String.format(expected, 1)), queries);
         assertTrue(logs("CrowdControl").contains("bcp client=10712 seg=" + APP + " : Open Application"));
     }

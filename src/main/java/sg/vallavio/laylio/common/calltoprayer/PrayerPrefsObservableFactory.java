@@ -12,7 +12,7 @@ import rx.subscriptions.Subscriptions;
  */
 public class PrayerPrefsObservableFactory {
 
-    private static final String PRAYER_ZONE_ID_KEY = "call.to.prayer.zone.id";
+    public static final String PRAYER_ZONE_ID_KEY = "call.to.prayer.zone.id";
 
     private final SharedPreferences sharedPreferences;
 
