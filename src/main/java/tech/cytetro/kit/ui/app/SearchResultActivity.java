@@ -91,7 +91,8 @@ public class SearchResultActivity extends BaseActivity {
 
         final String resultSource = getIntent().getStringExtra("searchResult");
         Gson gson = new Gson();
-        // The activity must be started with newIntent. Without the extra, result is null.
+        // Started with newIntent. Without the extra (as from createWebIntent), result is null and
+        // the screen shows no result.
         SearchResult result = gson.fromJson(resultSource, SearchResult.class);
 
         SearchResultFragment resultFragment;
@@ -112,7 +113,7 @@ public class SearchResultActivity extends BaseActivity {
 
         final LinearLayout snackLayout = (LinearLayout) findViewById(ViewIds.llSnackbar);
 
-        final List<String> items =result.payload.getOcr();
+        final List<String> items = result == null ? null : result.payload.getOcr();
 
         // The snackbar is only shown when there is OCR text. Collapsed, it shows just the first
         // line.

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +29,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 
 import app.component.Drawables;
 import app.component.Layouts;
@@ -208,8 +210,13 @@ public class SearchResultFragment extends BaseFragment {
                         {
                             return true;
                         }
-                        // otherwise just open the current url in the browser
-                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentUrl));
+                        // otherwise just open the current url in the browser, or tell that
+                        // nothing can open it
+                        if (currentUrl == null || !openInBrowser(Uri.parse(currentUrl)))
+                        {
+                            Toast.makeText(getActivity(), Strings.iqnect_cannot_open_page, Toast.LENGTH_SHORT).show();
+                        }
+                        return true;
                     }
                     startActivity(intent);
                     return true;
@@ -482,8 +489,9 @@ public class SearchResultFragment extends BaseFragment {
 
             webViewClient.clearHistoryOnNextPage();
 
-            // The charset is given in the MIME type, so the encoding argument is null.
-            webView.loadData(htmlBody, "text/html; charset=UTF-8", null);
+            // Base64, so that '%' and '#' in the body are not read as URL escapes or a fragment;
+            // the charset is given in the MIME type.
+            webView.loadData(Base64.encodeToString(htmlBody.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64");
         }
         else {
             if (shouldOverrideUrl(url))

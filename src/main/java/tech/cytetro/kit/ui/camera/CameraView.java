@@ -539,8 +539,11 @@ public final class CameraView extends TextureView implements TextureView.Surface
 
 		int w = this.getWidth();
 		int h = this.getHeight();
-		float x = MathUtils.clamp(event.getRawX(), 0, w);
-		float y = MathUtils.clamp(event.getRawY(), 0, h);
+		// The event's screen coordinates, taken into this view's own.
+		int[] origin = new int[2];
+		this.getLocationOnScreen(origin);
+		float x = MathUtils.clamp(event.getRawX() - origin[0], 0, w);
+		float y = MathUtils.clamp(event.getRawY() - origin[1], 0, h);
 
 		Rect area = toFocusRect(w, h, x, y);
 		// 1000 is the highest weight an area can take.

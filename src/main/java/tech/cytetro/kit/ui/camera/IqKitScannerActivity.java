@@ -162,11 +162,13 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    private void scanBitmap(Bitmap bitmap, boolean waitForResult) {
       Lock lock = new ReentrantLock();
       Condition condition = lock.newCondition();
+      if (waitForResult) {
+         // held from before the search starts, so the signal cannot come before the wait
+         lock.lock();
+      }
       KitClient.Companion.matchImage(bitmap, this.collectionId, new ScanContinuation(this, bitmap, waitForResult, lock, condition));
       if (waitForResult) {
          // block the scan thread until the result has been handled on the UI thread
-         lock.lock();
-
          try {
             condition.await();
          } catch (InterruptedException e) {
@@ -717,6 +719,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    @Override
    protected void onDestroy() {
       super.onDestroy();
+      this.executor.shutdown();
       if (this.scannerOverlay != null) {
          this.scannerOverlay.clearThumbnail();
       }

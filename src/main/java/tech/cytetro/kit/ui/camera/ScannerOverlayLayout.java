@@ -201,6 +201,16 @@ public class ScannerOverlayLayout extends RelativeLayout {
                     else
                         resetScanState();
                 }
+                else if(event.getAction() == MotionEvent.ACTION_CANCEL) {
+
+                    // A cancelled press neither starts nor keeps a scan.
+                    handler.removeCallbacks(startScanTask);
+                    handler.removeCallbacks(stopScanTask);
+                    resetScanState();
+
+                    if(listener != null)
+                        listener.onScanCancel();
+                }
 
                 // The touch is not consumed, so the button's own press and click handling still
                 // runs.
@@ -266,7 +276,7 @@ public class ScannerOverlayLayout extends RelativeLayout {
         };
         ContentResolver provider = getContext().getContentResolver();
         Cursor cursor = provider.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
-        if(cursor.moveToFirst()) {
+        if(cursor != null && cursor.moveToFirst()) {
 
             do {
 
@@ -287,6 +297,8 @@ public class ScannerOverlayLayout extends RelativeLayout {
             }
             while(cursor.moveToNext());
         }
+        if(cursor != null)
+            cursor.close();
     }
 
     /**
@@ -423,6 +435,7 @@ public class ScannerOverlayLayout extends RelativeLayout {
         infoText.setVisibility(View.INVISIBLE);
         galleryButton.setVisibility(View.INVISIBLE);
         scanButton.setImageResource(Drawables.btn_scan_on);
+        scanButton.setOnTouchListener(null);
         scanButton.setClickable(false);
         scanButton.setFocusable(false);
         scanButton.setFocusableInTouchMode(false);

@@ -68,8 +68,14 @@ public class SearchingOverlayLayout extends RelativeLayout {
      */
     public void hide() {
 
-        if(dotsAnimator != null)
-            dotsAnimator.cancel();
+        // As in showError, stopped keeps the end listener from restarting the dots after cancel.
+        if(dotsAnimator != null) {
+            synchronized(dotsAnimator) {
+
+                stopped = true;
+                dotsAnimator.cancel();
+            }
+        }
 
         if(imageView != null)
             imageView.setImageBitmap(null);

@@ -168,13 +168,14 @@ public class WebActivity extends BaseActivity {
   }
 
   @Override protected void onDestroy() {
+    // The WebView leaves the view tree before it is destroyed.
+    container.removeAllViews();
     if (webView != null) {
       // Clients are detached before destroy so no callbacks reach the finishing activity.
       webView.setWebChromeClient(null);
       webView.setWebViewClient(null);
       webView.destroy();
     }
-    container.removeAllViews();
     super.onDestroy();
   }
 

@@ -101,6 +101,7 @@ public class IqWebView extends WebViewCompat {
             dm.enqueue(request);
         } catch (IllegalArgumentException | SecurityException e) {
             Log.e("IqWebView", "@@@error downloading file: " + url);
+            Toast.makeText(getContext(), "Cannot download this file", Toast.LENGTH_LONG).show();
         }
     }
 

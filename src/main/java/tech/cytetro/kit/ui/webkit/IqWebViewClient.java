@@ -86,10 +86,17 @@ public class IqWebViewClient extends  WebViewClient {
                 handler.cancel();
             }
         });
-        builder.setPositiveButton(tech.cytetro.kit.ui.R.string.continue_text, new DialogInterface.OnClickListener() {
+        // The load never goes on past a certificate error: every way out of the dialog cancels it.
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                handler.proceed();
+                handler.cancel();
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                handler.cancel();
             }
         });
         builder.show();

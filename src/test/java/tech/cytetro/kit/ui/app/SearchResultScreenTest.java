@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -30,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import app.component.KitClient;
@@ -104,8 +107,9 @@ public class SearchResultScreenTest {
 
     @Test
     public void htmlResultLoadsTheHtmlWithoutTitle() {
-        SearchResultActivity a = open(result("\"triggerName\":\"Poster\",\"payloadData\":\"<p>hi</p>\"")).get();
-        assertEquals("<p>hi</p>", shadowOf(webView(a)).getLastLoadData().data);
+        SearchResultActivity a = open(result("\"triggerName\":\"Poster\",\"payloadData\":\"<p>100% #1</p>\"")).get();
+        String loaded = shadowOf(webView(a)).getLastLoadData().data;
+        assertEquals("<p>100% #1</p>", new String(Base64.decode(loaded, Base64.DEFAULT), StandardCharsets.UTF_8));
         assertEquals("", ((TextView) a.findViewById(ViewIds.search_result_title)).getText().toString());
         assertNull(dialog(a));
     }
@@ -121,6 +125,10 @@ public class SearchResultScreenTest {
         SearchResultFragment f = (SearchResultFragment) c.get().getSupportFragmentManager()
                 .findFragmentByTag(SearchResultFragment.class.getSimpleName());
         assertNotNull(f.getChildFragmentManager().findFragmentByTag(WebFragment.class.getName()));
+
+        // started by that intent alone, with no result, the screen still opens
+        SearchResultActivity bare = Robolectric.buildActivity(SearchResultActivity.class, web).setup().get();
+        assertEquals(View.GONE, bare.findViewById(ViewIds.llSnackbar).getVisibility());
     }
 
     @Test
@@ -174,6 +182,11 @@ public class SearchResultScreenTest {
         client.onPageFinished(web, close);
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).wasClearHistoryCalled());
+
+        // an intent link that nothing here opens, without a store package, is told of
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "intent://x/#Intent;scheme=none;end"));
+        assertEquals(a.getString(Strings.iqnect_cannot_open_page), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

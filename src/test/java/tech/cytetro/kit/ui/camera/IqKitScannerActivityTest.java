@@ -85,11 +85,23 @@ public class IqKitScannerActivityTest {
     @Test
     public void galleryPickReturnsTheSavedPayloadWhenAsked() throws Exception {
         IqKitScannerActivity scanner = open(true);
+        assertTrue(ScannerDevice.photos.isClosed()); // read for the thumbnail, then closed
         ScannerDevice.pick(scanner, "stubs/kitapi/stripes.png");
         assertTrue(((SearchingOverlayLayout) scanner.findViewById(ViewIds.searchingOverlay)).isShowing());
         ScannerDevice.waitFor(scanner::isFinishing);
         assertTrue(result(scanner).contains("\"id\":\"ref-stripes\""));
         assertEquals("ref-stripes", KitClient.database.searchResultDao().findById("ref-stripes").id);
+    }
+
+    @Test
+    public void backFromTheResultScreenStopsTheSearchingDots() throws Exception {
+        IqKitScannerActivity scanner = open(false);
+        ScannerDevice.pick(scanner, "stubs/kitapi/stripes.png");
+        SearchingOverlayLayout overlay = scanner.findViewById(ViewIds.searchingOverlay);
+        ScannerDevice.waitFor(() -> scanner.resultDelivered && overlay.dotsAnimator != null);
+        scanner.resetSearching(); // as onResume does
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(overlay.dotsAnimator.isStarted());
     }
 
     @Test
@@ -138,6 +150,22 @@ public class IqKitScannerActivityTest {
         ScannerDevice.waitFor(scanner::isFinishing);
         String payload = result(scanner);
         assertTrue(payload, payload.contains("\"triggerName\":\"QR Code\"") && payload.contains("https://www.example.com/qr"));
+    }
+
+    @Test
+    public void aCancelledPressAndTutorialTouchesStartNoScan() {
+        IqKitScannerActivity scanner = open(false);
+        ScannerOverlayLayout overlay = scanner.findViewById(ViewIds.scannerOverlay);
+        View scan = scanner.findViewById(ViewIds.ibScan);
+        scan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        scan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertFalse(overlay.scanning);
+
+        overlay.setTutorialMode();
+        scan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue(overlay.scanning);
+        assertEquals(View.INVISIBLE, scanner.findViewById(ViewIds.civGallery).getVisibility());
     }
 
     @Test

@@ -38,6 +38,8 @@ import app.component.ViewIds;
 
 /** The phone under the scanner tests: camera, permissions, photo store and preview surface. */
 final class ScannerDevice {
+    /** The photo store's last answer. */
+    static MatrixCursor photos;
 
     /** A back camera mounted at 90 degrees with zoom 0..30 and every flash mode; newestPhoto heads the photo store. */
     static void setUp(Application app, final String newestPhoto) {
@@ -59,7 +61,7 @@ final class ScannerDevice {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
             @Override public boolean onCreate() { return true; }
             @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor photos = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+                photos = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
                 photos.addRow(new Object[] {new File(newestPhoto).getAbsolutePath()});
                 return photos;
             }

@@ -51,7 +51,7 @@ public class WebkitTest {
     }
 
     @Test
-    public void sslErrorAsksAndContinuesOnlyWhenChosen() {
+    public void sslErrorIsShownAndTheLoadCancelled() {
         final List<String> answers = new ArrayList<>();
         SslErrorHandler handler = new SslErrorHandler() {
             public void proceed() { answers.add("proceed"); }
@@ -62,7 +62,7 @@ public class WebkitTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[proceed]", answers.toString());
+        assertEquals("[cancel]", answers.toString());
     }
 
     @Test

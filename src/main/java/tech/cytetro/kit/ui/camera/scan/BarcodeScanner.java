@@ -133,8 +133,14 @@ public class BarcodeScanner {
 
   private void stopScanning() {
     if (scanThread != null) {
-      // The interrupt wakes take(); a frame already being scanned still finishes and is posted.
+      // The interrupt wakes take(); a frame already being scanned still finishes and is posted
+      // before this returns, so a following start never shares the scanner with it.
       scanThread.interrupt();
+      try {
+        scanThread.join();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
       scanThread = null;
     }
   }
