@@ -90,12 +90,21 @@ public class ImageDownloader {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // Only a 200 response is written to the cache and emitted; any other code just
-                    // closes the body.
+                    // closes the body. A body that breaks off deletes its partial file and emits
+                    // null, as a failed request does.
                     if (response.code() == 200) {
                         File downloadedFile = new File(context.getCacheDir(), hashedFileName);
                         BufferedSink sink = Okio.buffer(Okio.sink(downloadedFile));
-                        sink.writeAll(response.body().source());
-                        sink.close();
+                        try {
+                            sink.writeAll(response.body().source());
+                        } catch (IOException e) {
+                            downloadedFile.delete();
+                            response.body().close();
+                            onFailure(call, e);
+                            return;
+                        } finally {
+                            sink.close();
+                        }
 
                         // decodeFile yields null when the file is not a decodable image, which
                         // subscribers see as a failure.

@@ -57,6 +57,14 @@ public class ImageDownloaderTest {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                if (exchange.getRequestURI().getPath().equals("/broken.png")) {
+                    // Announces the whole picture, sends half of it and drops the connection.
+                    exchange.sendResponseHeaders(200, image.length);
+                    exchange.getResponseBody().write(image, 0, image.length / 2);
+                    exchange.getResponseBody().flush();
+                    exchange.close();
+                    return;
+                }
                 boolean found = exchange.getRequestURI().getPath().equals("/logo.png");
                 exchange.sendResponseHeaders(found ? 200 : 404, found ? image.length : 3);
                 OutputStream out = exchange.getResponseBody();
@@ -104,6 +112,14 @@ public class ImageDownloaderTest {
             downloader.downloadImageFile(null);
             awaitEmitted(emitted, 4);
             assertNull(emitted.get(3));
+
+            downloader.downloadImageFile(url);
+            URL broken = new URL(base + "/broken.png");
+            downloader.downloadImageFile(broken);
+            awaitEmitted(emitted, 6);
+            assertEquals(6, emitted.size());
+            assertNull(emitted.get(5));
+            assertFalse(new File(context.getCacheDir(), HashGenerator.generateMD5Hash(broken.toString()) + ".img").exists());
         } finally {
             server.stop(0);
         }
