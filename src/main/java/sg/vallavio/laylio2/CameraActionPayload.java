@@ -4,7 +4,7 @@ import android.net.Uri;
 
 /**
  * What a camera action gave: the picture's uri, and the value the kit matched it to (null when
- * nothing matched).
+ * nothing matched, or the picture couldn't be read or searched).
  */
 public class CameraActionPayload {
 

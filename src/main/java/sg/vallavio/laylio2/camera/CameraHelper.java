@@ -11,7 +11,8 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import app.component.KitClient;
 
@@ -38,9 +39,16 @@ public class CameraHelper extends GeneralCameraHelper {
     @Override
     public void handleCameraAction(final Uri uri) {
         try {
-            // BitmapFactory.decodeStream returns null when the stream cannot be decoded; that null
-            // is passed on unchanged.
-            final Bitmap bitmap = BitmapFactory.decodeStream(getActiivty().getContentResolver().openInputStream(uri));
+            // BitmapFactory.decodeStream returns null when the stream cannot be decoded; such a
+            // picture emits the uri alone, as a failed search does.
+            final Bitmap bitmap;
+            try (InputStream in = getActiivty().getContentResolver().openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
+            if (bitmap == null) {
+                getCameraActionPayloadSubject().onNext(new CameraActionPayload(uri));
+                return;
+            }
 
             KitClient.Companion.matchImageAll(bitmap, new Continuation<PayloadData>() {
                 @Override
@@ -50,8 +58,8 @@ public class CameraHelper extends GeneralCameraHelper {
 
                 @Override
                 public void resumeWith(Object o) {
-                    // Each result of this type emits exactly one payload, and that payload always
-                    // carries the original uri. Any other result object emits nothing.
+                    // Every result emits exactly one payload, and that payload always carries the
+                    // original uri; a failed search emits the uri alone.
                     if (o instanceof PayloadData) {
                         PayloadData data = (PayloadData)o;
                         if (data.isValid()) {
@@ -59,12 +67,15 @@ public class CameraHelper extends GeneralCameraHelper {
                         } else {
                             getCameraActionPayloadSubject().onNext(new CameraActionPayload(uri));
                         }
+                    } else {
+                        getCameraActionPayloadSubject().onNext(new CameraActionPayload(uri));
                     }
                 }
             });
-        } catch (FileNotFoundException e) {
-            // A missing file is only logged, and no payload is emitted for this uri.
+        } catch (IOException e) {
+            // A file that is missing or can't be read is logged, and emits the uri alone.
             FirebaseCrashlytics.getInstance().recordException(e);
+            getCameraActionPayloadSubject().onNext(new CameraActionPayload(uri));
         }
     }
 

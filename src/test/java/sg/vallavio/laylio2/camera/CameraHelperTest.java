@@ -39,7 +39,7 @@ public class CameraHelperTest {
     }
 
     @Test
-    public void emitsTheMatchValueTheUriAloneForANoMatchAndNothingForAMissingFile() throws Exception {
+    public void emitsTheMatchValueAndTheUriAloneForANoMatchAMissingFileOrAFailedSearch() throws Exception {
         HttpServer server = KitApiServer.start(0, "stubs/kitapi", 3600);
         System.setProperty("kit.baseUrl", "http://127.0.0.1:" + server.getAddress().getPort());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -70,8 +70,15 @@ public class CameraHelperTest {
             assertNull(field(miss, "value"));
             assertEquals(Uri.fromFile(grey), field(miss, "uri"));
 
-            helper.handleCameraAction(Uri.fromFile(new File(activity.getCacheDir(), "missing.png")));
-            assertNull(payloads.poll(2, TimeUnit.SECONDS));
+            Uri missing = Uri.fromFile(new File(activity.getCacheDir(), "missing.png"));
+            helper.handleCameraAction(missing);
+            assertEquals(missing, field(payloads.poll(2, TimeUnit.SECONDS), "uri"));
+
+            server.stop(0);
+            helper.handleCameraAction(stripes);
+            CameraActionPayload failed = payloads.poll(60, TimeUnit.SECONDS);
+            assertNull(field(failed, "value"));
+            assertEquals(stripes, field(failed, "uri"));
         } finally {
             System.clearProperty("kit.baseUrl");
             server.stop(0);
