@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -308,7 +310,7 @@ public class LaylioSyncer implements ConfigSyncer {
                 List<PrayerInfo> prayerInfos = client.getPrayerInfoForStation(radioactiveStation.getId());
                 prayerInfosHelper.store(radioactiveStation.getId(), prayerInfos);
             } catch (RadioactiveApiException e) {
-                exception = new RadioactiveApiException(exception);
+                exception = new RadioactiveApiException(e);
             }
         }
 
@@ -372,8 +374,8 @@ public class LaylioSyncer implements ConfigSyncer {
     /**
      * An empty enabledContent array means none of the optional content types are synced. Names are
      * compared after toLowerCase(), so "Feeds" matches "feeds". Unknown names are ignored, and a
-     * name listed twice is synced twice. Every failure lands in exceptions, and none of them leave
-     * this method.
+     * name listed twice is synced twice. Every failure lands in exceptions and is recorded for
+     * crash reporting; none of them leave this method.
      */
     private void syncEnabledContent(Product product, List<Station> stations) {
         List<Throwable> exceptions = new ArrayList<>();
@@ -522,6 +524,7 @@ public class LaylioSyncer implements ConfigSyncer {
         }
 
         for (final Throwable throwable : exceptions) {
+            FirebaseCrashlytics.getInstance().recordException(throwable);
         }
 
     }
@@ -557,7 +560,7 @@ public class LaylioSyncer implements ConfigSyncer {
                     }
                 }
             } catch (RadioactiveApiException e) {
-                exception = new RadioactiveApiException(exception);
+                exception = new RadioactiveApiException(e);
             }
         }
 
@@ -580,7 +583,7 @@ public class LaylioSyncer implements ConfigSyncer {
                     adswizzHelper.store(radioactiveStation.getId(), adswizzZones);
                 }
             } catch (RadioactiveApiException e) {
-                exception = new RadioactiveApiException(exception);
+                exception = new RadioactiveApiException(e);
             }
         }
         if (exception != null) {
@@ -619,7 +622,7 @@ public class LaylioSyncer implements ConfigSyncer {
                                 sharedPreferences.edit().putLong("last_modified_epoch_millis", last_modified_epoch_millis).apply();
                                 sharedPreferences.edit().putInt("database_version", newDatabaseVersion).apply();
                             } catch (RadioactiveApiException | ConfigParserException e) {
-
+                                FirebaseCrashlytics.getInstance().recordException(e);
                             }
                         }
                     }
