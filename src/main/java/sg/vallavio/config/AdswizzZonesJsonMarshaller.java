@@ -42,29 +42,29 @@ public class AdswizzZonesJsonMarshaller extends JsonMarshaller<AdswizzZones> {
 			
 			// Each absent section leaves its map empty rather than null.
 			if(jsonObject.has(ZONES_KEY)){
-				JSONObject zonesJsonObject = jsonObject.optJSONObject(ZONES_KEY);
+				JSONObject zonesJsonObject = jsonObject.getJSONObject(ZONES_KEY);
 				for(Iterator<String> iter = zonesJsonObject.keys();iter.hasNext();) {
 				    String key = iter.next();
 				    
 				    // Each entry is turned back into text and handed to the per-type marshaller,
 				    // whose ConfigParserException passes straight out of this method.
-				    Zone zone = new ZoneJsonMarshaller().fromJson(zonesJsonObject.optJSONObject(key).toString());
+				    Zone zone = new ZoneJsonMarshaller().fromJson(zonesJsonObject.getJSONObject(key).toString());
 				    zonesMap.put(key, zone);
 				}
 			}
 			if(jsonObject.has(DURATIONS_KEY)){
-				JSONObject durationsJsonObject = jsonObject.optJSONObject(DURATIONS_KEY);
+				JSONObject durationsJsonObject = jsonObject.getJSONObject(DURATIONS_KEY);
 				for(Iterator<String> iter = durationsJsonObject.keys();iter.hasNext();) {
 				    String key = iter.next();
-				    Duration duration = new DurationJsonMarshaller().fromJson(durationsJsonObject.optJSONObject(key).toString());
+				    Duration duration = new DurationJsonMarshaller().fromJson(durationsJsonObject.getJSONObject(key).toString());
 				    durationsMap.put(key, duration);
 				}
 			}
 			if(jsonObject.has(ALLOW_SKIP_KEY)){
-				JSONObject allowSkipJsonObject = jsonObject.optJSONObject(ALLOW_SKIP_KEY);
+				JSONObject allowSkipJsonObject = jsonObject.getJSONObject(ALLOW_SKIP_KEY);
 				for(Iterator<String> iter = allowSkipJsonObject.keys();iter.hasNext();) {
 				    String key = iter.next();
-				    SkipConfiguration skipConfig = new SkipConfigurationJsonMarshaller().fromJson(allowSkipJsonObject.optJSONObject(key).toString());
+				    SkipConfiguration skipConfig = new SkipConfigurationJsonMarshaller().fromJson(allowSkipJsonObject.getJSONObject(key).toString());
 				    allowSkipMap.put(key, skipConfig);
 				}
 			}

@@ -24,7 +24,7 @@ public class ContestFeedJsonMarshaller extends JsonMarshaller<ContestFeed> {
 			
 		try{
 			ContestFeed contestFeed = gson.fromJson(json, ContestFeed.class); 
-			if(!contestFeed.isValid()){
+			if(contestFeed == null || !contestFeed.isValid()){
 				throw new ConfigParserException("contestFeeds is invalid");
 			}
 			

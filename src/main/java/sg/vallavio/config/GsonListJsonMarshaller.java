@@ -46,7 +46,7 @@ public abstract class GsonListJsonMarshaller<T extends Validatable> extends Json
             List<T> validatableList = gson.fromJson(json, getType());
             if(validatableList != null){	
 	            for (T validatable:validatableList) {
-	            	if(validatable.isValid()){
+	            	if(validatable != null && validatable.isValid()){
 	            		result.add(validatable);
 	            	}
 	            }

@@ -39,7 +39,7 @@ public class PlayQueueJsonMarshaller extends JsonMarshaller<PlayQueue> {
 		try{
 			PlayQueue playQueue = gson.fromJson(json, PlayQueue.class); 
 			// Parsed queues must pass isValid before they are returned.
-			if(!playQueue.isValid()){
+			if(playQueue == null || !playQueue.isValid()){
 				throw new ConfigParserException("PlayQueue is invalid");
 			}
 			

@@ -17,7 +17,7 @@ public class ProductJsonMarshaller extends JsonMarshaller<Product> {
 
 		try{
 			Product product = gson.fromJson(json, Product.class); 
-			if(!product.isValid()){
+			if(product == null || !product.isValid()){
 				throw new ConfigParserException("product is invalid");
 			}
 			
@@ -29,7 +29,7 @@ public class ProductJsonMarshaller extends JsonMarshaller<Product> {
 
 	@Override
 	public String toJson(Product product) throws ConfigParserException {
-		if(!product.isValid()){
+		if(product == null || !product.isValid()){
 			throw new ConfigParserException("cannot serialise invalid config");
 		}
 		

@@ -41,7 +41,7 @@ public class UserProfileJsonMarshaller extends JsonMarshaller<UserProfile> {
 
 		try{
 			UserProfile userProfile = gson.fromJson(json, UserProfile.class); 
-			if(!userProfile.isValid()){
+			if(userProfile == null || !userProfile.isValid()){
 				throw new ConfigParserException("UserProfile is invalid");
 			}
 			
