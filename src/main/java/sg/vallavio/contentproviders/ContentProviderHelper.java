@@ -63,12 +63,15 @@ public class ContentProviderHelper<T> {
         Map<String, T> all = new HashMap<String, T>();
         try {
             final Cursor cursor = getCursor();
-            while (cursor.moveToNext()) {
-                final String id = cursor.getString(cursor.getColumnIndex("id"));
-                final String json = Compressor.decompress(cursor.getBlob(cursor.getColumnIndex("json")));
-                all.put(id, marshaller.fromJson(json));
+            try {
+                while (cursor.moveToNext()) {
+                    final String id = cursor.getString(cursor.getColumnIndex("id"));
+                    final String json = Compressor.decompress(cursor.getBlob(cursor.getColumnIndex("json")));
+                    all.put(id, marshaller.fromJson(json));
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         catch (NullPointerException e){}
         return all;

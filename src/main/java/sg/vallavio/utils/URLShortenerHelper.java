@@ -100,6 +100,8 @@ public class URLShortenerHelper {
                 if(shortLink != null && !shortLink.isEmpty()){
                     shortenedURLString = shortLink;
                 }
+            } else {
+                response.body().close();
             }
         }
         catch (Exception ex){
