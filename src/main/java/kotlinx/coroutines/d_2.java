@@ -13,7 +13,7 @@ public final class d_2 {
     /**
      * Each method passes its arguments to BuildersKt unchanged and returns its result.
      */
-    public static final Job a(CoroutineScope scope, CoroutineContext context, CoroutineStart start,
+    public static final Job launch(CoroutineScope scope, CoroutineContext context, CoroutineStart start,
             Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ? extends Object> block) {
         return BuildersKt.launch(scope, context, start, block);
     }
@@ -21,11 +21,11 @@ public final class d_2 {
     /**
      * Bit 1 of mask takes the default context and bit 2 the default start, as launch's defaults do.
      */
-    public static Job b(CoroutineScope scope, CoroutineContext context, CoroutineStart start, Function2 block, int mask, Object marker) {
+    public static Job launch$default(CoroutineScope scope, CoroutineContext context, CoroutineStart start, Function2 block, int mask, Object marker) {
         return BuildersKt.launch(scope, (mask & 1) != 0 ? EmptyCoroutineContext.INSTANCE : context, (mask & 2) != 0 ? CoroutineStart.DEFAULT : start, block);
     }
 
-    public static final <T> Object c(CoroutineContext context, Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> block,
+    public static final <T> Object withContext(CoroutineContext context, Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> block,
             Continuation<? super T> continuation) {
         return BuildersKt.withContext(context, block, continuation);
     }

@@ -15,7 +15,7 @@ public class D2Test {
     @Test
     public void launchForwardsScopeContextAndStart() throws Exception {
         AtomicReference<String> seen = new AtomicReference<>();
-        Job lazy = d_2.a(GlobalScope.INSTANCE, new CoroutineName("lazy"), CoroutineStart.LAZY, (scope, cont) -> {
+        Job lazy = d_2.launch(GlobalScope.INSTANCE, new CoroutineName("lazy"), CoroutineStart.LAZY, (scope, cont) -> {
             seen.set(scope.getCoroutineContext().get(CoroutineName.Key).getName());
             return Unit.INSTANCE;
         });
@@ -24,7 +24,7 @@ public class D2Test {
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> lazy.join(cont));
         assertEquals("lazy", seen.get());
 
-        Job byDefault = d_2.b(GlobalScope.INSTANCE, null, null, (scope, cont) -> Unit.INSTANCE, 3, null);
+        Job byDefault = d_2.launch$default(GlobalScope.INSTANCE, null, null, (scope, cont) -> Unit.INSTANCE, 3, null);
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> byDefault.join(cont));
         assertTrue(byDefault.isCompleted());
     }
@@ -32,7 +32,7 @@ public class D2Test {
     @Test
     public void withContextRunsTheBlockInTheGivenContext() throws Exception {
         Object name = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (outer, cont) ->
-                d_2.c(new CoroutineName("inner"), (scope, inner) -> scope.getCoroutineContext().get(CoroutineName.Key).getName(), cont));
+                d_2.withContext(new CoroutineName("inner"), (scope, inner) -> scope.getCoroutineContext().get(CoroutineName.Key).getName(), cont));
         assertEquals("inner", name);
     }
 }
