@@ -48,8 +48,8 @@ class KitClient {
             // The max-side check runs first, so an image that is both long and thin is only
             // downscaled: 2400x300 becomes 1200x150, below the 400 px minimum.
             if (maxSide > 1200) {
-                val denom = 1200f / maxSide
-                val scaledBitmap = Bitmap.createScaledBitmap(bitmap, (denom * width).toInt(), (denom * height).toInt(), true)
+                val scale = 1200f / maxSide
+                val scaledBitmap = Bitmap.createScaledBitmap(bitmap, (scale * width).toInt(), (scale * height).toInt(), true)
                 val result = ApiClient.getInstance().scan(compressToJpeg(scaledBitmap), collectionId)
                 // Recycled only after scan returns; the JPEG bytes are already taken, and the
                 // caller's bitmap is never recycled here.
@@ -58,8 +58,8 @@ class KitClient {
             } else if (minSide < 400) {
                 // Upscale example: 300x600 times 1.333 gives 400x800; toInt truncates, so sides
                 // can fall a pixel short.
-                val denom = 400f / minSide
-                val scaledBitmap = Bitmap.createScaledBitmap(bitmap, (denom * width).toInt(), (denom * height).toInt(), true)
+                val scale = 400f / minSide
+                val scaledBitmap = Bitmap.createScaledBitmap(bitmap, (scale * width).toInt(), (scale * height).toInt(), true)
                 val result = ApiClient.getInstance().scan(compressToJpeg(scaledBitmap), collectionId)
                 scaledBitmap.recycle()
                 return result
