@@ -34,7 +34,7 @@ class ApiClient internal constructor(private val logger: Logger?) {
             appKey: String,
             appSecret: String,
             userId: String,
-            devMode: ServerMode,
+            serverMode: ServerMode,
             logger: Logger?
         ): ApiClient {
             // Each call replaces any earlier instance. Until the first call, getInstance throws.
@@ -43,7 +43,7 @@ class ApiClient internal constructor(private val logger: Logger?) {
             instance!!.userConfiguration = UserProfile(userId)
             instance!!.userId = userId
             instance!!.mServerConfiguration =
-                AppConfig(appKey, appSecret, System.getProperty("kit.baseUrl", "http://127.0.0.1:8090").ifEmpty { devMode.url })
+                AppConfig(appKey, appSecret, System.getProperty("kit.baseUrl", "http://127.0.0.1:8090").ifEmpty { serverMode.url })
             return instance!!
         }
 
