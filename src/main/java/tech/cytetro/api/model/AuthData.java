@@ -161,7 +161,7 @@ public class AuthData extends ResponseBase {
                             IntSerializer serializer = IntSerializer.INSTANCE;
                             // If the index repeats, the value read earlier is passed to the decoder
                             // along with it.
-                            code = (Integer) ((seen & 1) != 0 ? input.decodeNullableSerializableElement(desc, 0, serializer, code) : input.decodeNullableSerializableElement(desc, 0, serializer, null));
+                            code = (seen & 1) != 0 ? input.decodeNullableSerializableElement(desc, 0, serializer, code) : input.decodeNullableSerializableElement(desc, 0, serializer, null);
                             seen |= 1;
                             if (readAll == 0) {
                                 continue;
@@ -170,7 +170,7 @@ public class AuthData extends ResponseBase {
                     case 1:
                         {
                             StringSerializer serializer = StringSerializer.INSTANCE;
-                            message = (String) ((seen & 2) != 0 ? input.decodeNullableSerializableElement(desc, 1, serializer, message) : input.decodeNullableSerializableElement(desc, 1, serializer, null));
+                            message = (seen & 2) != 0 ? input.decodeNullableSerializableElement(desc, 1, serializer, message) : input.decodeNullableSerializableElement(desc, 1, serializer, null);
                             seen |= 2;
                             if (readAll == 0) {
                                 continue;
@@ -179,7 +179,7 @@ public class AuthData extends ResponseBase {
                     case 2:
                         {
                             StringSerializer serializer = StringSerializer.INSTANCE;
-                            token = (String) ((seen & 4) != 0 ? input.decodeNullableSerializableElement(desc, 2, serializer, token) : input.decodeNullableSerializableElement(desc, 2, serializer, null));
+                            token = (seen & 4) != 0 ? input.decodeNullableSerializableElement(desc, 2, serializer, token) : input.decodeNullableSerializableElement(desc, 2, serializer, null);
                             seen |= 4;
                             if (readAll == 0) {
                                 continue;
@@ -188,7 +188,7 @@ public class AuthData extends ResponseBase {
                     case 3:
                         {
                             IntSerializer serializer = IntSerializer.INSTANCE;
-                            expireIn = (Integer) ((seen & 8) != 0 ? input.decodeNullableSerializableElement(desc, 3, serializer, expireIn) : input.decodeNullableSerializableElement(desc, 3, serializer, null));
+                            expireIn = (seen & 8) != 0 ? input.decodeNullableSerializableElement(desc, 3, serializer, expireIn) : input.decodeNullableSerializableElement(desc, 3, serializer, null);
                             seen |= 8;
                             if (readAll == 0) {
                                 continue;
@@ -197,7 +197,7 @@ public class AuthData extends ResponseBase {
                     case 4:
                         {
                             LongSerializer serializer = LongSerializer.INSTANCE;
-                            expire = (Long) ((seen & 0x10) != 0 ? input.decodeNullableSerializableElement(desc, 4, serializer, expire) : input.decodeNullableSerializableElement(desc, 4, serializer, null));
+                            expire = (seen & 0x10) != 0 ? input.decodeNullableSerializableElement(desc, 4, serializer, expire) : input.decodeNullableSerializableElement(desc, 4, serializer, null);
                             seen |= 0x10;
                             if (readAll == 0) {
                                 continue;

@@ -116,7 +116,7 @@ public class ScanErrorDetail {
                 }
                 StringSerializer serializer = StringSerializer.INSTANCE;
                 // If index 0 repeats, the earlier value is passed to the decoder.
-                file = (String) ((seen & 1) != 0 ? input.decodeNullableSerializableElement(desc, 0, serializer, file) : input.decodeNullableSerializableElement(desc, 0, serializer, null));
+                file = (seen & 1) != 0 ? input.decodeNullableSerializableElement(desc, 0, serializer, file) : input.decodeNullableSerializableElement(desc, 0, serializer, null);
                 seen |= 1;
             } while (readAll == 0);
             input.endStructure(desc);
