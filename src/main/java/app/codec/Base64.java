@@ -8,7 +8,7 @@ import kotlin.text.Regex;
 import java.io.ByteArrayOutputStream;
 
 public final class Base64 {
-   public static final Encoder encoder = new Encoder((DefaultConstructorMarker)null);
+   public static final Encoder encoder = new Encoder(null);
 
    static {
       // Builds the valid-character pattern; the result is not used.
@@ -68,8 +68,7 @@ public final class Base64 {
             output.write(61);
          }
 
-         String result = output.toString();
-         return result;
+         return output.toString();
       }
    }
 }
