@@ -52,8 +52,7 @@ public class ByteUtils {
     }
 
     public static int toBitLength(byte[] data) {
-        int len = data.length;
-        return toBits(len);
+        return toBits(data.length);
     }
 
     public static int toBits(int len) {
