@@ -205,7 +205,7 @@ public class AuthData extends ResponseBase {
                             // Leaves the switch after a full in-order read.
                             break;
                         }
-                    case -1:
+                    case CompositeDecoder.DECODE_DONE:
                         break;
                     default:
                         throw new UnknownFieldException(index);

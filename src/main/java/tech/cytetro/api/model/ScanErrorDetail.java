@@ -104,7 +104,7 @@ public class ScanErrorDetail {
                 int index = input.decodeElementIndex(desc);
                 // -2: all elements follow in order, so the only element is read once
                 if (index != -2) {
-                    if (index == -1) {
+                    if (index == CompositeDecoder.DECODE_DONE) {
                         break;
                     }
                     if (index != 0) {
