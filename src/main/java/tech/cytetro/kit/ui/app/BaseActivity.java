@@ -22,7 +22,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * true clears the fullscreen flag and false sets it. The parameter is the inverse of
      * fullscreen.
      */
-    private void setFullscreen(boolean windowed) {
+    private void setWindowed(boolean windowed) {
         if (windowed) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Immersive mode means fullscreen with the action bar hidden. Leaving it restores both.
      */
     public void setImmersiveMode(boolean immersive) {
-        setFullscreen(!immersive);
+        setWindowed(!immersive);
 
         if (immersive) {
             hideActionBar();
