@@ -25,12 +25,12 @@ import app.component.data.store.JsonStore;
 import tech.cytetro.kit.core.model.YouTubeVideo;
 
 /**
- * Each fragment builds its own Gson with custom type adapters in onCreate. gson and apiClient are
+ * Each fragment builds its own Gson with custom type adapters in onCreate. gson and jsonStore are
  * null before then.
  */
 public abstract class BaseFragment extends Fragment {
     protected Gson gson;
-    protected JsonStore apiClient;
+    protected JsonStore jsonStore;
 
 
     /**
@@ -58,7 +58,7 @@ public abstract class BaseFragment extends Fragment {
                 .create();
 
         // The store serializes with the adapter-configured Gson above.
-        apiClient = new JsonStore(gson);
+        jsonStore = new JsonStore(gson);
     }
 
     @Override

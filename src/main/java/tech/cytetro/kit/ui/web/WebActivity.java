@@ -41,7 +41,7 @@ public class WebActivity extends BaseActivity {
   private ImageView backButton;
 
   private IqWebView webView;
-  JsonStore appComponent;
+  JsonStore jsonStore;
 
   private String getCachePath() {
     return getCacheDir().getAbsolutePath();
@@ -67,8 +67,8 @@ public class WebActivity extends BaseActivity {
 
   private boolean handleUrl(String url) {
     Log.d("WebActivity", "try handle uri " + url);
-    // Relies on appComponent, which is assigned at the end of onCreate.
-    return appComponent.handleUri(this, Uri.parse(url));
+    // Relies on jsonStore, which is assigned at the end of onCreate.
+    return jsonStore.handleUri(this, Uri.parse(url));
   }
 
   protected int getLayoutResId() {
@@ -149,7 +149,7 @@ public class WebActivity extends BaseActivity {
         super.onReceivedSslError(v, handler, error);
       }
       @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        // When appComponent handles the URI, true stops the WebView from loading it.
+        // When jsonStore handles the URI, true stops the WebView from loading it.
         return handleUrl(url) || super.shouldOverrideUrlLoading(view, url);
       }
     });
@@ -164,7 +164,7 @@ public class WebActivity extends BaseActivity {
     });
     // Requires intent data; getData() returning null throws here.
     webView.loadUrl(getIntent().getData().toString());
-    appComponent = IQKitComponent.getInstance().getRepository();
+    jsonStore = IQKitComponent.getInstance().getRepository();
   }
 
   @Override protected void onDestroy() {
