@@ -597,11 +597,11 @@ public class SearchResultFragment extends BaseFragment {
         }
     }
 
-    private void setFabExpanded(boolean expanded)
+    private void setFabVisible(boolean visible)
     {
         if (fabMenu != null)
         {
-            if (expanded)
+            if (visible)
             {
                 fabMenu.show();
             }
@@ -668,14 +668,14 @@ public class SearchResultFragment extends BaseFragment {
                 public void onPageStarted2(WebView view, String url) {
                     setProgress(0);
                     setProgressVisibility(View.VISIBLE);
-                    setFabExpanded(false);
+                    setFabVisible(false);
                 }
 
                 @Override
                 public void onPageFinished2(WebView view, String url) {
                     setProgress(100);
                     setProgressVisibility(View.GONE);
-                    setFabExpanded(true);
+                    setFabVisible(true);
                 }
 
                 @Override
@@ -704,9 +704,9 @@ public class SearchResultFragment extends BaseFragment {
                 // -25) shows it, and moves within ±20 px leave it unchanged.
                 final int diff = t - oldt;
                 if (diff > 20) {
-                    setFabExpanded(false);
+                    setFabVisible(false);
                 } else if (diff < -20) {
-                    setFabExpanded(true);
+                    setFabVisible(true);
                 }
             }
         });
