@@ -67,10 +67,10 @@ public class SearchResultActivity extends BaseActivity {
     }
 
 
-    protected void showWebPage(Uri webUri, String searchText) {
+    protected void showWebPage(Uri webUri, String title) {
         // Expects the fragment added in onCreate under its simple class name as the tag.
         SearchResultFragment resultFragment = (SearchResultFragment) getSupportFragmentManager().findFragmentByTag(SearchResultFragment.class.getSimpleName());
-        resultFragment.setSubFragment(WebFragment.newInstance(webUri.toString(), searchText));
+        resultFragment.setSubFragment(WebFragment.newInstance(webUri.toString(), title));
         resultFragment.showSubFragment();
     }
 

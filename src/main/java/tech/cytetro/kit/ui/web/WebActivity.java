@@ -132,8 +132,8 @@ public class WebActivity extends BaseActivity {
     webView.setWebChromeClient(new WebChromeClient() {
       @Override public void onProgressChanged(WebView view, int newProgress) {
         // newProgress is 0–100, and Activity.setProgress uses 0–10000: 50 becomes 5000.
-        int percent = Math.round(newProgress * 100);
-        WebActivity.this.setProgress(percent);
+        int progress = Math.round(newProgress * 100);
+        WebActivity.this.setProgress(progress);
       }
       @Override public void onShowCustomView(View view, CustomViewCallback callback) {
         // Only logs. The custom view is not shown and the callback is not invoked.
