@@ -111,7 +111,7 @@ public class SearchResultActivity extends BaseActivity {
         // Assigned on every creation, restored or not.
         resultFragment.result = result;
 
-        final LinearLayout snackLayout = (LinearLayout) findViewById(ViewIds.llSnackbar);
+        final LinearLayout snackLayout = findViewById(ViewIds.llSnackbar);
 
         final List<String> items = result == null ? null : result.payload.getOcr();
 
@@ -122,10 +122,10 @@ public class SearchResultActivity extends BaseActivity {
             snackItems.add(items.get(0));
             adapter = new ArrayAdapter<String>(this,
                     android.R.layout.simple_list_item_1, snackItems);
-            final ListView listView = (ListView) findViewById(ViewIds.lvSnackList);
+            final ListView listView = findViewById(ViewIds.lvSnackList);
             listView.setAdapter(adapter);
 
-            final Button buttonSnack = (Button) findViewById(ViewIds.btnSnackAction);
+            final Button buttonSnack = findViewById(ViewIds.btnSnackAction);
             buttonSnack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
