@@ -92,8 +92,7 @@ import tech.cytetro.kit.ui.app.BaseFragment;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View v = inflater.inflate(app.component.Layouts.web_fragment, container, false);
-    return v;
+    return inflater.inflate(app.component.Layouts.web_fragment, container, false);
   }
 
   @Override public void onDestroyView() {
