@@ -186,12 +186,12 @@ public class SearchResultFragment extends BaseFragment {
                         if (storeAppIndex >= 0)
                         {
                             final int stopIndex = url.toString().indexOf(";", storeAppIndex);
-                            final String appName = url.toString().substring(storeAppIndex + 8, stopIndex); // <-- that number is 'package='.length()
-                            if (appName != null && appName.length() > 0)
+                            final String packageName = url.toString().substring(storeAppIndex + 8, stopIndex); // <-- that number is 'package='.length()
+                            if (packageName != null && packageName.length() > 0)
                             {
                                 try
                                 {
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                                 }
                                 catch (ActivityNotFoundException e)
                                 {
@@ -199,7 +199,7 @@ public class SearchResultFragment extends BaseFragment {
                                     // then open the link in a browser
                                     startActivity(new Intent(
                                             Intent.ACTION_VIEW,
-                                            Uri.parse("https://play.google.com/store/apps/details?id=" + appName)));
+                                            Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                                 }
                                 // Counts as handled even when only the web store link could be
                                 // opened.
