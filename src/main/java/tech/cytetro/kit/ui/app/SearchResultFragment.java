@@ -186,12 +186,12 @@ public class SearchResultFragment extends BaseFragment {
                         if (storeAppIndex >= 0)
                         {
                             final int stopIndex = url.toString().indexOf(";", storeAppIndex);
-                            final String appName = url.toString().substring(storeAppIndex + 8, stopIndex); // <-- that number is 'package='.length()
-                            if (appName != null && appName.length() > 0)
+                            final String packageName = url.toString().substring(storeAppIndex + 8, stopIndex); // <-- that number is 'package='.length()
+                            if (packageName != null && packageName.length() > 0)
                             {
                                 try
                                 {
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                                 }
                                 catch (ActivityNotFoundException e)
                                 {
@@ -199,7 +199,7 @@ public class SearchResultFragment extends BaseFragment {
                                     // then open the link in a browser
                                     startActivity(new Intent(
                                             Intent.ACTION_VIEW,
-                                            Uri.parse("https://play.google.com/store/apps/details?id=" + appName)));
+                                            Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                                 }
                                 // Counts as handled even when only the web store link could be
                                 // opened.
@@ -597,11 +597,11 @@ public class SearchResultFragment extends BaseFragment {
         }
     }
 
-    private void setFabExpanded(boolean expanded)
+    private void setFabVisible(boolean visible)
     {
         if (fabMenu != null)
         {
-            if (expanded)
+            if (visible)
             {
                 fabMenu.show();
             }
@@ -668,14 +668,14 @@ public class SearchResultFragment extends BaseFragment {
                 public void onPageStarted2(WebView view, String url) {
                     setProgress(0);
                     setProgressVisibility(View.VISIBLE);
-                    setFabExpanded(false);
+                    setFabVisible(false);
                 }
 
                 @Override
                 public void onPageFinished2(WebView view, String url) {
                     setProgress(100);
                     setProgressVisibility(View.GONE);
-                    setFabExpanded(true);
+                    setFabVisible(true);
                 }
 
                 @Override
@@ -704,9 +704,9 @@ public class SearchResultFragment extends BaseFragment {
                 // -25) shows it, and moves within ±20 px leave it unchanged.
                 final int diff = t - oldt;
                 if (diff > 20) {
-                    setFabExpanded(false);
+                    setFabVisible(false);
                 } else if (diff < -20) {
-                    setFabExpanded(true);
+                    setFabVisible(true);
                 }
             }
         });
