@@ -45,7 +45,7 @@ public class ContentProviderHelper<T> {
         resolver.delete(uri, null, null);
     }
 
-    public ContentValues createStationCV(final String id, final String json) throws CompressorException {
+    public ContentValues createContentValues(final String id, final String json) throws CompressorException {
         final ContentValues cv = new ContentValues();
         cv.put("id", id);
         // The json column holds compressed bytes, so every reader must decompress before
@@ -108,16 +108,16 @@ public class ContentProviderHelper<T> {
     /**
      * Synchronized with clear only; reads are not synchronized.
      */
-    public synchronized void store(final String id, final T json) throws ConfigParserException {
+    public synchronized void store(final String id, final T item) throws ConfigParserException {
         try {
             final ContentValues cv;
             if(domainMapper == null) {
-                cv  = createStationCV(id, marshaller.toJson(json));
+                cv  = createContentValues(id, marshaller.toJson(item));
             }
             else{
                 // The mapper rewrites the serialized JSON before compression, so stored rows hold
                 // mapped URLs.
-                cv  = createStationCV(id, domainMapper.mapURLDomains(marshaller.toJson(json)));
+                cv  = createContentValues(id, domainMapper.mapURLDomains(marshaller.toJson(item)));
             }
 
             resolver.insert(uri, cv);
