@@ -61,7 +61,7 @@ public class CallToPrayerZoneSelectorActivity extends AppCompatActivityWithSubsc
     private PrayerPrefsObservableFactory factory;
     private String authority;
     private String productId;
-    private Observable<String> onSearchViewCreatedObs;
+    private Observable<String> searchTextObs;
     private BehaviorSubject<List<PrayerZoneContentListItem>> allZonesListItemsSubject;
     private BehaviorSubject<String> onSearchViewTextChangedSubject;
     private SelectedItemHelper selectedItemHelper;
@@ -94,10 +94,10 @@ public class CallToPrayerZoneSelectorActivity extends AppCompatActivityWithSubsc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.call_to_prayer_zone_selector);
 
-        // The subject is seeded with null from getDefaultSearchView, and the NonNullFilter below
+        // The subject is seeded with null from getDefaultSearchText, and the NonNullFilter below
         // drops that seed, so no filtering runs until the user has typed something.
-        onSearchViewTextChangedSubject = BehaviorSubject.create(getDefaultSearchView());
-        onSearchViewCreatedObs = onSearchViewTextChangedSubject.filter(new NonNullFilter());
+        onSearchViewTextChangedSubject = BehaviorSubject.create(getDefaultSearchText());
+        searchTextObs = onSearchViewTextChangedSubject.filter(new NonNullFilter());
         // Holds the latest full, sorted zone list so a query typed at any time can be filtered
         // against it.
         allZonesListItemsSubject = BehaviorSubject.create();
@@ -283,7 +283,7 @@ public class CallToPrayerZoneSelectorActivity extends AppCompatActivityWithSubsc
                                     }));
 
         addSubscriptions(ObservableOps.mergeWithLatest(
-                            onSearchViewCreatedObs,
+                            searchTextObs,
                             allZonesListItemsSubject
                         )
                         .subscribe(new CrashlyticsLoggingSubscriber<Tuple2<String, List<PrayerZoneContentListItem>>>() {
@@ -315,7 +315,7 @@ public class CallToPrayerZoneSelectorActivity extends AppCompatActivityWithSubsc
     }
 
 
-    private String getDefaultSearchView() {
+    private String getDefaultSearchText() {
         return null;
     }
 
