@@ -195,12 +195,12 @@ public class CallToPrayerZoneSelectorActivity extends AppCompatActivityWithSubsc
     protected void onResume() {
         super.onResume();
 
-        Observable<Map<String, List<PrayerInfo>>> prayerInfoObservable = new PrayerInfosObservable(authority).create(getApplicationContext(), LoaderManager.getInstance(this));
+        Observable<Map<String, List<PrayerInfo>>> prayerInfosObservable = new PrayerInfosObservable(authority).create(getApplicationContext(), LoaderManager.getInstance(this));
         stationsObservable = new StationsObservable(authority).selectByParentId(productId, this, LoaderManager.getInstance(this)).observeOn(AndroidSchedulers.mainThread());
         selectedItemHelper = new SelectedItemHelper(getApplicationContext(), LoaderManager.getInstance(this), productId, authority);
 
         this.prayerInfoObservable = ObservableOps.toSinglePrayerInfoObs(
-                                        prayerInfoObservable,
+                                        prayerInfosObservable,
                                         selectedItemHelper.getSelectedItemObservable());
 
         addSubscriptions(Observable.combineLatest(
