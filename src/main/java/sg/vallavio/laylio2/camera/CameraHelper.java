@@ -57,11 +57,11 @@ public class CameraHelper extends GeneralCameraHelper {
                 }
 
                 @Override
-                public void resumeWith(Object o) {
+                public void resumeWith(Object result) {
                     // Every result emits exactly one payload, and that payload always carries the
                     // original uri; a failed search emits the uri alone.
-                    if (o instanceof PayloadData) {
-                        PayloadData data = (PayloadData)o;
+                    if (result instanceof PayloadData) {
+                        PayloadData data = (PayloadData)result;
                         if (data.isValid()) {
                             getCameraActionPayloadSubject().onNext(new CameraActionPayload(data.getPayloadUrl(), uri));
                         } else {
