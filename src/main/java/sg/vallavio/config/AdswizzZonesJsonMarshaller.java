@@ -84,16 +84,16 @@ public class AdswizzZonesJsonMarshaller extends JsonMarshaller<AdswizzZones> {
 	@Override
     public String toJson(AdswizzZones adswizzZones) throws ConfigParserException {
 		try {
-			JSONObject zonesJsonObject = new JSONObject();
+			JSONObject jsonObject = new JSONObject();
 						
 			// Null URLs are left out, and fromJson reads an absent URL as "", so a round trip
 			// turns null into "".
 			if (adswizzZones.getAfrBaseUrl() != null) {
-				zonesJsonObject.put(FRAME_URL_KEY, JSONUtils.toJSON(adswizzZones.getAfrBaseUrl()));				
+				jsonObject.put(FRAME_URL_KEY, JSONUtils.toJSON(adswizzZones.getAfrBaseUrl()));				
 			}
 			
 			if (adswizzZones.getSplashAdsBaseUrl() != null) {
-				zonesJsonObject.put(XML_URL_KEY, JSONUtils.toJSON(adswizzZones.getSplashAdsBaseUrl()));
+				jsonObject.put(XML_URL_KEY, JSONUtils.toJSON(adswizzZones.getSplashAdsBaseUrl()));
 			}
 			
 			// Empty maps are left out, and fromJson reads an absent section as an empty map.
@@ -105,7 +105,7 @@ public class AdswizzZonesJsonMarshaller extends JsonMarshaller<AdswizzZones> {
 				    JSONObject zoneObject = new JSONObject(new ZoneJsonMarshaller().toJson(pair.getValue()));
 					zonesObject.put(pair.getKey(), zoneObject);
 				}
-				zonesJsonObject.put(ZONES_KEY, zonesObject);
+				jsonObject.put(ZONES_KEY, zonesObject);
 			}
 			
 			if (!adswizzZones.getDurationsMap().isEmpty()) {
@@ -114,7 +114,7 @@ public class AdswizzZonesJsonMarshaller extends JsonMarshaller<AdswizzZones> {
 				    JSONObject durationObject = new JSONObject(new DurationJsonMarshaller().toJson(pair.getValue()));
 					durationsObject.put(pair.getKey(), durationObject);
 				}
-				zonesJsonObject.put(DURATIONS_KEY, durationsObject);
+				jsonObject.put(DURATIONS_KEY, durationsObject);
 			}
 			
 			if (!adswizzZones.getAllowSkipMap().isEmpty()) {
@@ -123,11 +123,11 @@ public class AdswizzZonesJsonMarshaller extends JsonMarshaller<AdswizzZones> {
 				    JSONObject allowSkipObject = new JSONObject(new SkipConfigurationJsonMarshaller().toJson(pair.getValue()));
 					allowSkipsObject.put(pair.getKey(), allowSkipObject);
 				}
-				zonesJsonObject.put(ALLOW_SKIP_KEY, allowSkipsObject);
+				jsonObject.put(ALLOW_SKIP_KEY, allowSkipsObject);
 			}
 			
 
-			return zonesJsonObject.toString();
+			return jsonObject.toString();
 		} catch (JSONException e) {
 			throw new ConfigParserException(e);
 		}
