@@ -66,8 +66,8 @@ public abstract class GsonListJsonMarshaller<T extends Validatable> extends Json
     		throw new ConfigParserException("cannot maks json from null list");
     	}
     	
-		for (T s:validatableList) {
-			if(!s.isValid()){
+		for (T validatable:validatableList) {
+			if(!validatable.isValid()){
 				throw new ConfigParserException("invalid item");
 			}
 		}
