@@ -531,8 +531,8 @@ public class LaylioSyncer implements ConfigSyncer {
 
     public Stream changeStreamToValidationEndpoint(Stream stream) {
         String baseUrlPattern = "^(http|https)://";
-        Pattern logPattern = Pattern.compile(baseUrlPattern);
-        Matcher matcher = logPattern.matcher(stream.getUriString());
+        Pattern schemePattern = Pattern.compile(baseUrlPattern);
+        Matcher matcher = schemePattern.matcher(stream.getUriString());
 
         if (matcher.find()) {
             String newBaseUrl = stream.getUriString().substring(matcher.start(), matcher.end()) + stream.getUriString().substring(matcher.end(), stream.getUriString().length());
