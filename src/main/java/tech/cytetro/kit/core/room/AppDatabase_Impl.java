@@ -63,8 +63,7 @@ public class AppDatabase_Impl extends AppDatabase {
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     int _size = AppDatabase_Impl.this.mCallbacks.size();
 
-                    // Each callback is run in list order; a null
-                    // list skips them.
+                    // Each callback is run in list order; a null list skips them.
                     for(int _i = 0; _i < _size; ++_i) {
                         AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }

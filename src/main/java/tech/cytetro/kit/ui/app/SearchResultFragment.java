@@ -151,7 +151,7 @@ public class SearchResultFragment extends BaseFragment {
             // and load the current url again
             webViewClient.addPageListener(new IqWebViewClient.PageListenerAdapter() {
                 @Override
-                public void onPageFinished2(WebView view, String url) {
+                public void onPageFinished(WebView view, String url) {
                     view.clearHistory();
                     view.loadUrl(currentUrl);
                     webViewClient.removePageListener(this);
@@ -665,14 +665,14 @@ public class SearchResultFragment extends BaseFragment {
             webViewClient = new IqWebViewClient(getActivity());
             webViewClient.addPageListener(new IqWebViewClient.PageListener() {
                 @Override
-                public void onPageStarted2(WebView view, String url) {
+                public void onPageStarted(WebView view, String url) {
                     setProgress(0);
                     setProgressVisibility(View.VISIBLE);
                     setFabVisible(false);
                 }
 
                 @Override
-                public void onPageFinished2(WebView view, String url) {
+                public void onPageFinished(WebView view, String url) {
                     setProgress(100);
                     setProgressVisibility(View.GONE);
                     setFabVisible(true);

@@ -20,8 +20,8 @@ public class IqWebViewClient extends  WebViewClient {
 
     public interface PageListener {
         boolean shouldOverrideUrl(String url);
-        void onPageStarted2(WebView view, String url);
-        void onPageFinished2(WebView view, String url);
+        void onPageStarted(WebView view, String url);
+        void onPageFinished(WebView view, String url);
     }
 
     public abstract static class PageListenerAdapter implements PageListener {
@@ -31,7 +31,7 @@ public class IqWebViewClient extends  WebViewClient {
         }
 
         @Override
-        public void onPageStarted2(WebView view, String url) {
+        public void onPageStarted(WebView view, String url) {
         }
     }
 
@@ -57,7 +57,7 @@ public class IqWebViewClient extends  WebViewClient {
     public void onPageFinished(WebView webView, String url) {
         super.onPageFinished(webView, url);
         for (PageListener l: pageListeners) {
-            l.onPageFinished2(webView,url);
+            l.onPageFinished(webView,url);
         }
         if (clearHistoryPending) {
             clearHistoryPending = false;
@@ -69,7 +69,7 @@ public class IqWebViewClient extends  WebViewClient {
     public void onPageStarted(WebView webView, String url, Bitmap favicon) {
         super.onPageStarted(webView, url, favicon);
         for (PageListener l: pageListeners) {
-            l.onPageStarted2(webView,url);
+            l.onPageStarted(webView,url);
         }
     }
 

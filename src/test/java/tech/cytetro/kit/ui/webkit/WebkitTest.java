@@ -34,8 +34,8 @@ public class WebkitTest {
         IqWebViewClient client = new IqWebViewClient(activity);
         client.addPageListener(new IqWebViewClient.PageListener() {
             public boolean shouldOverrideUrl(String url) { return url.startsWith("tel:"); }
-            public void onPageStarted2(WebView view, String url) { events.add("start " + url); }
-            public void onPageFinished2(WebView view, String url) { events.add("finish " + url); }
+            public void onPageStarted(WebView view, String url) { events.add("start " + url); }
+            public void onPageFinished(WebView view, String url) { events.add("finish " + url); }
         });
         WebView view = new WebView(activity);
         client.clearHistoryOnNextPage();
