@@ -84,7 +84,7 @@ public class RadioactiveContentProvider extends ContentProvider {
         return getUri(authority, VIDEO_PLAYLISTS);
     }
 
-    public static Uri getNorificationChannelsUri(String authority) {
+    public static Uri getNotificationChannelsUri(String authority) {
         return getUri(authority, NOTIFICATION_CHANNELS);
     }
 

@@ -42,7 +42,7 @@ public class CameraHelper extends GeneralCameraHelper {
             // BitmapFactory.decodeStream returns null when the stream cannot be decoded; such a
             // picture emits the uri alone, as a failed search does.
             final Bitmap bitmap;
-            try (InputStream in = getActiivty().getContentResolver().openInputStream(uri)) {
+            try (InputStream in = getActivity().getContentResolver().openInputStream(uri)) {
                 bitmap = BitmapFactory.decodeStream(in);
             }
             if (bitmap == null) {

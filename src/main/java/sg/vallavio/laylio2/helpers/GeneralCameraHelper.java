@@ -22,7 +22,7 @@ public abstract class GeneralCameraHelper {
         cameraActionPayloadSubject = PublishSubject.create();
     }
 
-    public Activity getActiivty() {
+    public Activity getActivity() {
         return activity;
     }
 

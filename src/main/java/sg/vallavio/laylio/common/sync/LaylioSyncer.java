@@ -120,7 +120,7 @@ public class LaylioSyncer implements ConfigSyncer {
         playlistHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPlaylistsUri(command), new PlaylistJsonMarshaller());
         showHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getProgrammesUri(command), new ProgrammeJsonMarshaller());
         videosHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getVideoPlaylistsUri(command), new VideoPlaylistJsonMarshaller());
-        notificationChannelsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getNorificationChannelsUri(command), new NotificationChannelJsonMarshaller());
+        notificationChannelsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getNotificationChannelsUri(command), new NotificationChannelJsonMarshaller());
         prayerInfosHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPrayerInfosUri(command), new PrayerInfoJsonMarshaller());
         partnerContactsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPartnerContactsUri(command), new PartnerContactJsonMarshaller());
     }
@@ -137,7 +137,7 @@ public class LaylioSyncer implements ConfigSyncer {
         playlistHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPlaylistsUri(command), new PlaylistJsonMarshaller(), domainMapper);
         showHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getProgrammesUri(command), new ProgrammeJsonMarshaller(), domainMapper);
         videosHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getVideoPlaylistsUri(command), new VideoPlaylistJsonMarshaller(), domainMapper);
-        notificationChannelsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getNorificationChannelsUri(command), new NotificationChannelJsonMarshaller(), domainMapper);
+        notificationChannelsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getNotificationChannelsUri(command), new NotificationChannelJsonMarshaller(), domainMapper);
         prayerInfosHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPrayerInfosUri(command), new PrayerInfoJsonMarshaller(), domainMapper);
         partnerContactsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPartnerContactsUri(command), new PartnerContactJsonMarshaller(), domainMapper);
 

@@ -134,7 +134,7 @@ public class LaylioSyncerTest {
         Set<String> all = set(productId, FM, KLASIK);
         for (Uri uri : new Uri[]{RadioactiveContentProvider.getFeedsUri(authority), RadioactiveContentProvider.getEventsUri(authority),
                 RadioactiveContentProvider.getPhotoAlbumsUri(authority), RadioactiveContentProvider.getPlaylistsUri(authority),
-                RadioactiveContentProvider.getNorificationChannelsUri(authority)}) {
+                RadioactiveContentProvider.getNotificationChannelsUri(authority)}) {
             assertEquals(all, keys(uri));
         }
         for (Uri uri : new Uri[]{RadioactiveContentProvider.getDJsUri(authority), RadioactiveContentProvider.getPlayoutHistoryUri(authority),
