@@ -115,7 +115,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    private final Runnable showNotFoundHintsTask = new Runnable() {
       @Override
       public void run() {
-         IqKitScannerActivity.this.setHintVisibility(0, 2);
+         IqKitScannerActivity.this.setHintVisibility(View.VISIBLE, 2);
       }
    };
    /**
@@ -349,22 +349,22 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
 
       hint.setVisibility(visibility);
       CameraOverlayView overlay = this.overlayView;
-      byte otherVisibility;
-      if (visibility == 0) {
-         otherVisibility = 4;
+      int otherVisibility;
+      if (visibility == View.VISIBLE) {
+         otherVisibility = View.INVISIBLE;
       } else {
-         otherVisibility = 0;
+         otherVisibility = View.VISIBLE;
       }
 
       this.statusText.setVisibility(otherVisibility);
       if (this.allowsOverlayHints()) {
          visibility = otherVisibility;
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       overlay.setVisibility(visibility);
-      if (this.overlayView.getVisibility() != 0) {
+      if (this.overlayView.getVisibility() != View.VISIBLE) {
          this.cancelHintTimer();
       }
 
@@ -523,7 +523,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    protected boolean canScan() {
       boolean active = this.isActivityResumed();
       boolean result = false;
-      if (active && this.cameraActive && this.hintsView.getVisibility() != 0 && this.notFoundHintsView.getVisibility() != 0 && !this.shouldBlockScan()) {
+      if (active && this.cameraActive && this.hintsView.getVisibility() != View.VISIBLE && this.notFoundHintsView.getVisibility() != View.VISIBLE && !this.shouldBlockScan()) {
          result = true;
       }
 
@@ -617,11 +617,10 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
     */
    @Override
    public void onBackPressed() {
-      int hintType = 1;
-      if (this.hintsView.getVisibility() == 0) {
-         this.setHintVisibility(4, hintType);
-      } else if (this.notFoundHintsView.getVisibility() == 0) {
-         this.setHintVisibility(4, 2);
+      if (this.hintsView.getVisibility() == View.VISIBLE) {
+         this.setHintVisibility(View.INVISIBLE, 1);
+      } else if (this.notFoundHintsView.getVisibility() == View.VISIBLE) {
+         this.setHintVisibility(View.INVISIBLE, 2);
       } else {
          super.onBackPressed();
       }
@@ -814,7 +813,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       Context context = this.getApplicationContext();
       if (!Preferences.getBoolean(context, "shown_hints")) {
          Preferences.putBoolean(context, "shown_hints", true);
-         this.setHintVisibility(0, 1);
+         this.setHintVisibility(View.VISIBLE, 1);
       }
 
    }
@@ -843,10 +842,10 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
          this.rotationTracker.stop();
          this.cancelHintTimer();
          this.setSteadyWarning(false);
-         if (this.hintsView.getVisibility() == 0) {
-            this.setHintVisibility(4, 1);
-         } else if (this.notFoundHintsView.getVisibility() == 0) {
-            this.setHintVisibility(4, 2);
+         if (this.hintsView.getVisibility() == View.VISIBLE) {
+            this.setHintVisibility(View.INVISIBLE, 1);
+         } else if (this.notFoundHintsView.getVisibility() == View.VISIBLE) {
+            this.setHintVisibility(View.INVISIBLE, 2);
          }
 
          this.cameraActive = false;
@@ -933,11 +932,11 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       this.rotationTracker.start();
       this.setSteadyWarning(false);
       CameraOverlayView overlay = this.overlayView;
-      byte visibility;
+      int visibility;
       if (this.allowsOverlayHints()) {
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       overlay.setVisibility(visibility);
@@ -1004,11 +1003,11 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
 
         @Override
         public void onClick(View view) {
-        byte visibility;
-        if (this.mode == 1 && IqKitScannerActivity.this.hintsView.getVisibility() != 0) {
-            visibility = 0;
+        int visibility;
+        if (this.mode == 1 && IqKitScannerActivity.this.hintsView.getVisibility() != View.VISIBLE) {
+            visibility = View.VISIBLE;
         } else {
-            visibility = 4;
+            visibility = View.INVISIBLE;
         }
 
         IqKitScannerActivity.this.setHintVisibility(visibility, this.mode);
