@@ -1,11 +1,13 @@
 package tech.cytetro.kit.ui.camera;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -23,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -271,8 +274,8 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
          Intent data = new Intent();
          json = gson.toJson(payload);
          data.putExtra("data", json);
-         // -1 is Activity.RESULT_OK. The payload JSON travels under the "data" extra.
-         this.setResult(-1, data);
+         // The payload JSON travels under the "data" extra.
+         this.setResult(Activity.RESULT_OK, data);
          this.finish();
       } else {
          this.openResultActivity(payload);
@@ -454,12 +457,12 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
             this.scannerOverlay.setOnTouchListener(new View.OnTouchListener() {
                @Override
                public boolean onTouch(View view, MotionEvent event) {
-                  // When the tap or fling detector takes the event, an ACTION_CANCEL (3) copy goes
+                  // When the tap or fling detector takes the event, an ACTION_CANCEL copy goes
                   // to the scale detector so that a pinch in progress stops.
                   if (gestureDetector.onTouchEvent(event)) {
                      // cancel any scale gesture in progress
                      MotionEvent cancelEvent = MotionEvent.obtain(event);
-                     cancelEvent.setAction(3);
+                     cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                      scaleDetector.onTouchEvent(cancelEvent);
                      cancelEvent.recycle();
                      return true;
@@ -483,17 +486,17 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    }
 
    /**
-    * Below API 23 permissions are granted at install. Otherwise 0 is PERMISSION_GRANTED.
+    * Below API 23 permissions are granted at install.
     */
    private boolean hasPermission(String permission) {
       boolean granted;
-      if (Build.VERSION.SDK_INT < 23) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
          granted = true;
       } else {
          granted = false;
       }
 
-      return granted || ContextCompat.checkSelfPermission(this, permission) == 0;
+      return granted || ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
    }
 
    private void ensureCameraStarted() {
@@ -535,8 +538,8 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    }
 
    /**
-    * 24 and 25 are volume up and down. While zoom is supported they zoom instead of changing
-    * volume and are always consumed. Each ACTION_DOWN (0), including key repeats, moves one step.
+    * While zoom is supported the volume keys zoom instead of changing volume and are always
+    * consumed. Each ACTION_DOWN, including key repeats, moves one step.
     */
    @Override
    public boolean dispatchKeyEvent(KeyEvent event) {
@@ -545,14 +548,14 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       boolean supported = this.zoomSupported;
       boolean pressed = true;
       // volume keys zoom the camera
-      if (supported && (keyCode == 24 || keyCode == 25)) {
-         if (action != 0) {
+      if (supported && (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
+         if (action != KeyEvent.ACTION_DOWN) {
             pressed = false;
          }
 
          this.touchActive = pressed;
          if (this.touchActive) {
-            int step = this.zoomStep(keyCode == 24);
+            int step = this.zoomStep(keyCode == KeyEvent.KEYCODE_VOLUME_UP);
             this.setZoom(step + this.zoomLevel);
          }
 
@@ -563,16 +566,16 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    }
 
    /**
-    * 0 is down, 1 is up, 3 is cancel. touchActive is true only while a pointer is down.
+    * touchActive is true only while a pointer is down.
     */
    @Override
    public boolean dispatchTouchEvent(MotionEvent event) {
       switch (event.getAction()) {
-         case 0:
+         case MotionEvent.ACTION_DOWN:
             this.touchActive = true;
             break;
-         case 1:
-         case 3:
+         case MotionEvent.ACTION_UP:
+         case MotionEvent.ACTION_CANCEL:
             this.touchActive = false;
       }
 
@@ -586,7 +589,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    @Override
    protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      if (requestCode == 11234 && resultCode == -1) {
+      if (requestCode == 11234 && resultCode == Activity.RESULT_OK) {
          Uri imageUri = data.getData();
 
          try {
@@ -645,7 +648,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       this.notFoundHintsView = this.findViewById(ViewIds.camera_notfound_hints);
       this.statusText = (TextView)this.findViewById(ViewIds.camera_status);
       // keep the screen on and lay out without window limits
-      this.getWindow().addFlags(640);
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
       this.cameraView.setOnScanResultListener(new CameraView.ScanResultListener() {
          @Override
          public void onScanResults(List<BarcodeScanResult> results) {
@@ -775,7 +778,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       super.onWindowFocusChanged(hasFocus);
       if (hasFocus) {
          // immersive sticky full screen
-         this.getWindow().getDecorView().setSystemUiVisibility(5894);
+         this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
       }
 
    }
