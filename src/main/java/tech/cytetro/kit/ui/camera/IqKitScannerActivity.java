@@ -263,17 +263,14 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       this.cancelHintTimer();
       this.scannerOverlay.resetScanState();
       this.resultDelivered = true;
-      String json;
       if (saveResult) {
          SearchResult searchResult = new SearchResult(payload);
          KitClient.database.upsertPreservingFavorite(searchResult, false);
       }
 
       if (this.returnResult) {
-         Gson gson = new Gson();
          Intent data = new Intent();
-         json = gson.toJson(payload);
-         data.putExtra("data", json);
+         data.putExtra("data", new Gson().toJson(payload));
          // The payload JSON travels under the "data" extra.
          this.setResult(Activity.RESULT_OK, data);
          this.finish();
@@ -351,7 +348,6 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       }
 
       hint.setVisibility(visibility);
-      CameraOverlayView overlay = this.overlayView;
       int otherVisibility;
       if (visibility == View.VISIBLE) {
          otherVisibility = View.INVISIBLE;
@@ -366,7 +362,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
          visibility = View.GONE;
       }
 
-      overlay.setVisibility(visibility);
+      this.overlayView.setVisibility(visibility);
       if (this.overlayView.getVisibility() != View.VISIBLE) {
          this.cancelHintTimer();
       }
@@ -379,12 +375,12 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
     * already shown.
     */
    private void setSteadyWarning(boolean showWarning) {
-      this.steady = true ^ showWarning;
+      this.steady = !showWarning;
       if (showWarning) {
          Log.d("IqKitScannerActivity", "Setting camera status warning text");
          this.statusText.setText(this.getString(StringIds.camera_steady_warning));
          this.handler.removeCallbacks(this.clearStatusTask);
-         this.handler.postDelayed(this.clearStatusTask, (long)2000);
+         this.handler.postDelayed(this.clearStatusTask, 2000L);
       }
 
    }
@@ -672,7 +668,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       this.rotationTracker = new SensorObserver(this.getApplicationContext(), new SensorObserver.OrientationListener() {
          @Override
          public void onStabilityChanged(boolean steady) {
-            IqKitScannerActivity.this.setSteadyWarning(steady ^ true);
+            IqKitScannerActivity.this.setSteadyWarning(!steady);
          }
       });
 
@@ -902,17 +898,14 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    protected void updateFlashIcon() {
       String flashMode = this.cameraView.cycleFlashMode();
       if (flashMode != null) {
-         ImageView button;
          int icon;
          if (flashMode.equals("on") || flashMode.equals("auto") || flashMode.equals("torch")) {
-            button = this.flashButton;
             icon = DrawableIds.flash_on;
          } else {
-            button = this.flashButton;
             icon = DrawableIds.flash_off;
          }
 
-         button.setImageResource(icon);
+         this.flashButton.setImageResource(icon);
       }
    }
 
@@ -934,7 +927,6 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       });
       this.rotationTracker.start();
       this.setSteadyWarning(false);
-      CameraOverlayView overlay = this.overlayView;
       int visibility;
       if (this.allowsOverlayHints()) {
          visibility = View.VISIBLE;
@@ -942,7 +934,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
          visibility = View.GONE;
       }
 
-      overlay.setVisibility(visibility);
+      this.overlayView.setVisibility(visibility);
       this.cameraActive = true;
    }
 
@@ -1053,7 +1045,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
          if (scaleFactor >= 1.0F) {
             zoomDelta = (int)((scaleFactor - 1.0F) * (float)IqKitScannerActivity.this.maxZoom);
          } else {
-            zoomDelta = (int)(((float)1.0F / scaleFactor - 1.0F) * (float)(-IqKitScannerActivity.this.maxZoom));
+            zoomDelta = (int)((1.0F / scaleFactor - 1.0F) * (float)(-IqKitScannerActivity.this.maxZoom));
          }
 
          return zoomDelta;
@@ -1063,8 +1055,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       public boolean onScale(ScaleGestureDetector detector) {
          this.scale *= detector.getScaleFactor();
          this.scale = Math.max(0.1F, Math.min(this.scale, 5.0F));
-         int baseZoom = this.startZoom;
-         IqKitScannerActivity.this.setZoom(baseZoom + this.scaleToZoom(this.scale));
+         IqKitScannerActivity.this.setZoom(this.startZoom + this.scaleToZoom(this.scale));
          return true;
       }
 
