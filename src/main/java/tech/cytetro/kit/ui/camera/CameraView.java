@@ -637,7 +637,7 @@ public final class CameraView extends TextureView implements TextureView.Surface
 
 	// Accessor methods only below.
 
-	public boolean isZoomSupported2() {
+	public boolean isZoomSupported() {
 		if (this.camera != null) {
 			Camera.Parameters parameters = this.camera.getParameters();
 			return parameters.isZoomSupported();

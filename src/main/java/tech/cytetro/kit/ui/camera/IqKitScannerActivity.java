@@ -125,7 +125,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
     * Index into PreviewRatio. It advances after each scheduled frame and wraps, so with a single
     * ratio it always stays 0.
     */
-   private int scanModeIndex;
+   private int ratioIndex;
    long lastPreviewTime = 0;
    private boolean returnResult = false;
    private String collectionId = null;
@@ -133,7 +133,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
     * Active only between startScanning and stopScanning. It shows the "attach_error_event" text in
     * a dialog.
     */
-   private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
+   private BroadcastReceiver cameraErrorReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
          String message = intent.getStringExtra("attach_error_event");
@@ -226,7 +226,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
     * 0.893, so scale is 0.893.
     */
    private void scaleAndCropBitmap(Bitmap bitmap) {
-      PreviewRatio ratio = PreviewRatio.values()[this.scanModeIndex];
+      PreviewRatio ratio = PreviewRatio.values()[this.ratioIndex];
       int height = bitmap.getHeight();
       float widthScale = 1200.0F / ((float)bitmap.getWidth() * ratio.widthRatio);
       float heightScale = 1200.0F / ((float)height * ratio.heightRatio);
@@ -443,7 +443,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
 
    @SuppressLint({"ClickableViewAccessibility"})
    private void initZoomGestures() {
-      this.zoomSupported = this.cameraView.isZoomSupported2();
+      this.zoomSupported = this.cameraView.isZoomSupported();
       if (this.zoomSupported) {
          this.zoomLevel = this.cameraView.getZoom();
          this.maxZoom = this.cameraView.getMaxZoom();
@@ -799,8 +799,8 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
          pending.onPreviewFrame(data, camera);
          this.pendingPreviewCallback = null;
       } else if (this.shouldScanNow()) {
-         this.scheduleFrameDecode(data, camera, PreviewRatio.values()[this.scanModeIndex]);
-         this.scanModeIndex = (this.scanModeIndex + 1) % ratioCount;
+         this.scheduleFrameDecode(data, camera, PreviewRatio.values()[this.ratioIndex]);
+         this.ratioIndex = (this.ratioIndex + 1) % ratioCount;
       }
 
    }
@@ -834,7 +834,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
     */
    protected void stopScanning() {
       if (this.cameraActive) {
-         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.resultReceiver);
+         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.cameraErrorReceiver);
          this.cameraView.setPreviewCallback(null);
          this.overlayView.setOnTouchListener(null);
          this.updateFlashIconOff();
@@ -918,7 +918,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
     */
    protected void startScanning() {
       IntentFilter filter = new IntentFilter("tech.cytetro.kit.ui.camera.CameraView.BROADCAST");
-      LocalBroadcastManager.getInstance(this).registerReceiver(this.resultReceiver, filter);
+      LocalBroadcastManager.getInstance(this).registerReceiver(this.cameraErrorReceiver, filter);
       this.cameraView.setPreviewCallback(new CameraView.PreviewFrameListener() {
          @Override
          public void onPreviewFrame(byte[] data, Camera camera) {
