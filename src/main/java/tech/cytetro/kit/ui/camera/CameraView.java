@@ -207,13 +207,13 @@ public final class CameraView extends TextureView implements TextureView.Surface
 			// the cutoff is -576, so the long side must be at least 1345.
 			final double heightCutoff = (double) targetHeight * -0.3D;
 			final int targetArea = width * height;
-			List sizes = parameters.getSupportedPreviewSizes();
+			List<Size> sizes = parameters.getSupportedPreviewSizes();
 
-			for (Size size : (List<Size>) sizes) {
+			for (Size size : sizes) {
 				Log.d(TAG, "\t" + size.width + "x" + size.height);
 			}
 
-			List modifiableSizes = new ArrayList(sizes);
+			List<Size> modifiableSizes = new ArrayList<>(sizes);
 			Size result = null;
 
 			// Five passes widen the ratio tolerance from 0.05 to 0.25. Within a pass the size
@@ -222,10 +222,10 @@ public final class CameraView extends TextureView implements TextureView.Surface
 				double difference = Double.MAX_VALUE;
 				double delta = 0.05D * (double) tolerance;
 
-				ListIterator i = modifiableSizes.listIterator();
+				ListIterator<Size> i = modifiableSizes.listIterator();
 
 				while (i.hasNext()) {
-					Size size = (Size) i.next();
+					Size size = i.next();
 					double ratio = (double) size.height / (double) size.width;
 					if (ratio < 1.0D) {
 						ratio = 1.0D / ratio;
@@ -276,7 +276,7 @@ public final class CameraView extends TextureView implements TextureView.Surface
 						return (int) ((double) lhsDisplacement * lhsDistance) - (int) ((double) rhsDisplacement * rhsDistance);
 					}
 				});
-				result = (Size) sizes.get(0);
+				result = sizes.get(0);
 				Log.d(TAG, "Best size in pass 2:");
 			}
 
