@@ -296,12 +296,12 @@ public final class CameraView extends TextureView implements TextureView.Surface
 
 		// Drop the auto, on and red-eye modes
 		for (Iterator<String> i = modes.iterator(); i.hasNext(); ) {
-			String t = i.next();
-			String l = t.toLowerCase();
+			String mode = i.next();
+			String lowerMode = mode.toLowerCase();
 
-			if (l.equalsIgnoreCase(Camera.Parameters.FLASH_MODE_AUTO)
-					|| l.equalsIgnoreCase(Camera.Parameters.FLASH_MODE_ON)
-					|| l.equalsIgnoreCase(Camera.Parameters.FLASH_MODE_RED_EYE)) {
+			if (lowerMode.equalsIgnoreCase(Camera.Parameters.FLASH_MODE_AUTO)
+					|| lowerMode.equalsIgnoreCase(Camera.Parameters.FLASH_MODE_ON)
+					|| lowerMode.equalsIgnoreCase(Camera.Parameters.FLASH_MODE_RED_EYE)) {
 				i.remove();
 			}
 		}
