@@ -352,7 +352,7 @@ public final class CameraView extends TextureView implements TextureView.Surface
 
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			Camera.getCameraInfo(id, info);
-			if (info.facing == 0) { // back-facing
+			if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) { // back-facing
 				displayDegrees = (info.orientation - degrees + 360) % 360;
 			} else { // front-facing
 				displayDegrees = (info.orientation + degrees) % 360;
