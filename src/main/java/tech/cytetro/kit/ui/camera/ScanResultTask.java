@@ -17,9 +17,8 @@ class ScanResultTask implements Runnable {
 
    @Override
    public void run() {
-      Object value = this.result;
-      if (value instanceof PayloadData) {
-         PayloadData payload = (PayloadData)value;
+      if (this.result instanceof PayloadData) {
+         PayloadData payload = (PayloadData)this.result;
          if (payload.isValid()) {
             this.continuation.activity.finishWithResult(payload, true);
          } else {
@@ -29,12 +28,11 @@ class ScanResultTask implements Runnable {
          this.continuation.activity.showScanError(null);
       }
 
-      ScanContinuation scan = this.continuation;
       // The signal comes only after the result has been handled, so the blocked scan thread
       // resumes after finishWithResult or showScanError.
-      if (scan.waitForResult) {
+      if (this.continuation.waitForResult) {
          // wake up the scan thread waiting for this result
-         scan.lock.lock();
+         this.continuation.lock.lock();
          this.continuation.condition.signal();
          this.continuation.lock.unlock();
       }
