@@ -80,7 +80,6 @@ public class BarcodeScanner {
         if (image == null) {
           return;
         }
-        long st = System.currentTimeMillis();
         try {
           notifyResults(scanFrame(image));
         } catch (ScanException e) {
