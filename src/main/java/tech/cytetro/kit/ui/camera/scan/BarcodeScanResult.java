@@ -62,7 +62,7 @@ public class BarcodeScanResult implements Parcelable {
     return text;
   }
 
-  @Override public void writeToParcel(Parcel parcel, int i) {
+  @Override public void writeToParcel(Parcel parcel, int flags) {
     parcel.writeString(text);
     parcel.writeParcelable(uri, 0);
   }

@@ -96,10 +96,10 @@ public class BarcodeScanner {
   private List<BarcodeScanResult> scanFrame(Image image) throws ScanException {
     // -1 means error, 0 means no symbol, and a positive value means symbols are available from
     // getResults.
-    int success = scanner.scanImage(image);
-    if (success == -1) {
+    int status = scanner.scanImage(image);
+    if (status == -1) {
       throw new ScanException("Error scanning preview frame");
-    } else if (success != 0) {
+    } else if (status != 0) {
       List<BarcodeScanResult> result = new ArrayList<>();
       for (Symbol symbol : scanner.getResults()) {
         result.add(
