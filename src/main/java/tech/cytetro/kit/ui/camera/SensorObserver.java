@@ -129,7 +129,7 @@ final class SensorObserver implements SensorEventListener {
   }
 
   @Override
-  public void onAccuracyChanged(Sensor sensor, int i) { }
+  public void onAccuracyChanged(Sensor sensor, int accuracy) { }
 
   @Override
   public void onSensorChanged(SensorEvent sensorEvent) {
@@ -137,8 +137,8 @@ final class SensorObserver implements SensorEventListener {
     int sensorType = sensorEvent.sensor.getType();
     // Events below SENSOR_STATUS_ACCURACY_LOW (unreliable or no contact) are dropped before any
     // sensor-specific handling.
-    boolean highAccuracy = sensorEvent.accuracy >= SensorManager.SENSOR_STATUS_ACCURACY_LOW;
-    if (!highAccuracy) {
+    boolean accurateEnough = sensorEvent.accuracy >= SensorManager.SENSOR_STATUS_ACCURACY_LOW;
+    if (!accurateEnough) {
       Log.d(TAG, "Sensor value low accuracy, ignore ");
       return;
     }
@@ -186,14 +186,14 @@ final class SensorObserver implements SensorEventListener {
         // Used only when no gyro event has arrived and this is not the first accelerometer event.
         // This is squared magnitude in g²: about 1.0 at rest, and 1.75 is roughly 1.32 g.
         if (startTimestamp == 0 && lastAccelTimestamp != 0) {
-          float spx = sensorEvent.values[0] / SensorManager.GRAVITY_EARTH;
-          float spy = sensorEvent.values[1] / SensorManager.GRAVITY_EARTH;
-          float spz = sensorEvent.values[2] / SensorManager.GRAVITY_EARTH;
-          float sqx = spx * spx;
-          float sqy = spy * spy;
-          float sqz = spz * spz;
-          float zAccel = sqx + sqy + sqz;
-          boolean stable = zAccel < 1.75;
+          float gx = sensorEvent.values[0] / SensorManager.GRAVITY_EARTH;
+          float gy = sensorEvent.values[1] / SensorManager.GRAVITY_EARTH;
+          float gz = sensorEvent.values[2] / SensorManager.GRAVITY_EARTH;
+          float sqx = gx * gx;
+          float sqy = gy * gy;
+          float sqz = gz * gz;
+          float squaredMagnitude = sqx + sqy + sqz;
+          boolean stable = squaredMagnitude < 1.75;
           listener.onStabilityChanged(stable);
         }
         lastAccelTimestamp = sensorEvent.timestamp;
