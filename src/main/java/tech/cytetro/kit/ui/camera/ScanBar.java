@@ -50,13 +50,13 @@ class ScanBar {
         float alpha;
         float range = 1f;
         float alphaStart = 0.5f;
-        float a = Math.abs(offset);
+        float distance = Math.abs(offset);
         // Full alpha while |offset| < 0.5, then a linear fade to 0 at 1.5. Example: offset 1.0
         // gives alpha 0.5.
-        if (a < alphaStart) {
+        if (distance < alphaStart) {
             alpha = 1;
         } else {
-            alpha = 1 - (a - alphaStart) / range;
+            alpha = 1 - (distance - alphaStart) / range;
         }
         glow.setAlpha(alpha);
 
