@@ -113,9 +113,7 @@ public class ScannerOverlayLayout extends RelativeLayout {
      */
     private float dpToPx(Context context, float dp) {
 
-        float px = dp * context.getResources().getDisplayMetrics().density;
-
-        return px;
+        return dp * context.getResources().getDisplayMetrics().density;
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -336,7 +336,7 @@ public class SearchingOverlayLayout extends RelativeLayout {
 
         imageView = (ImageView)findViewById(ViewIds.ivImage);
         searchingText = (TextView)findViewById(ViewIds.txtSearching);
-        whiteFlash = (View)findViewById(ViewIds.vWhiteFlash);
+        whiteFlash = findViewById(ViewIds.vWhiteFlash);
         errorLayout = (LinearLayout)findViewById(ViewIds.llErrorLayout);
         errorText = (TextView)findViewById(ViewIds.txtError);
         backButton = (Button)findViewById(ViewIds.btnBack);
