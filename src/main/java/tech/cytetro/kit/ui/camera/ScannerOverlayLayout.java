@@ -272,8 +272,8 @@ public class ScannerOverlayLayout extends RelativeLayout {
             MediaStore.Images.ImageColumns.DATE_TAKEN,
             MediaStore.Images.ImageColumns.MIME_TYPE
         };
-        ContentResolver provider = getContext().getContentResolver();
-        Cursor cursor = provider.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
+        ContentResolver resolver = getContext().getContentResolver();
+        Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
         if(cursor != null && cursor.moveToFirst()) {
 
             do {
