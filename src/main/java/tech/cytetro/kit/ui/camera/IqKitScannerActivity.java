@@ -200,20 +200,14 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       if (!this.resultDelivered && this.cameraActive) {
          BarcodeScanResult result = results.get(0);
          Uri uri = result.getUri();
-         StringBuilder payloadMessage = new StringBuilder();
-         payloadMessage.append("onScanResult QRCODE payload:");
-         payloadMessage.append(uri);
-         Log.e("IqKitScannerActivity", payloadMessage.toString());
+         Log.e("IqKitScannerActivity", "onScanResult QRCODE payload:" + uri);
          if (uri != null) {
             // Seconds since the epoch, narrowed to int.
             Integer timestamp = (int)(System.currentTimeMillis() / 1000L);
             PayloadData payload = new PayloadData("0", "0", "QR Code", 0, 0, 0, null, uri.toString(), null, null, 0.0F, null, timestamp, null);
             this.finishWithResult(payload, false);
          } else {
-            StringBuilder requestMessage = new StringBuilder();
-            requestMessage.append("sending barcode search request: ");
-            requestMessage.append(result.getText());
-            Log.d("IqKitScannerActivity", requestMessage.toString());
+            Log.d("IqKitScannerActivity", "sending barcode search request: " + result.getText());
          }
 
       }
@@ -411,10 +405,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
     */
    private void setZoom(int level) {
       if (!this.zoomSupported) {
-         StringBuilder message = new StringBuilder();
-         message.append("somehow update zoom was called when zoom not supported. level: ");
-         message.append(level);
-         Log.d("IqKitScannerActivity", message.toString());
+         Log.d("IqKitScannerActivity", "somehow update zoom was called when zoom not supported. level: " + level);
       } else if (level != this.zoomLevel) {
          if (level < 0) {
             return;
@@ -425,17 +416,11 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
          }
 
          try {
-            StringBuilder message = new StringBuilder();
-            message.append("setting zoom to ");
-            message.append(level);
-            Log.d("IqKitScannerActivity", message.toString());
+            Log.d("IqKitScannerActivity", "setting zoom to " + level);
             this.zoomLevel = level;
             this.cameraView.setZoom(level);
          } catch (Exception e) {
-            StringBuilder message = new StringBuilder();
-            message.append("error zooming camera");
-            message.append(e);
-            Log.e("IqKitScannerActivity", message.toString());
+            Log.e("IqKitScannerActivity", "error zooming camera" + e);
          }
       }
 

@@ -42,11 +42,7 @@ class ScanContinuation implements Continuation<PayloadData> {
       this.bitmap.recycle();
       this.activity.runOnUiThread(new ScanResultTask(this, result));
       long now = System.currentTimeMillis();
-      StringBuilder message = new StringBuilder();
-      message.append("##### TOTAL TIME = ");
       // Measures from the start of frame decoding, not from the search call.
-      message.append(now - this.activity.lastFrameTime);
-      message.append("ms");
-      Log.e("IqKitScannerActivity", message.toString());
+      Log.e("IqKitScannerActivity", "##### TOTAL TIME = " + (now - this.activity.lastFrameTime) + "ms");
    }
 }
