@@ -1,11 +1,13 @@
 package tech.cytetro.kit.ui.camera;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -23,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -115,14 +118,14 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    private final Runnable showNotFoundHintsTask = new Runnable() {
       @Override
       public void run() {
-         IqKitScannerActivity.this.setHintVisibility(0, 2);
+         IqKitScannerActivity.this.setHintVisibility(View.VISIBLE, 2);
       }
    };
    /**
     * Index into PreviewRatio. It advances after each scheduled frame and wraps, so with a single
     * ratio it always stays 0.
     */
-   private int scanModeIndex;
+   private int ratioIndex;
    long lastPreviewTime = 0;
    private boolean returnResult = false;
    private String collectionId = null;
@@ -130,7 +133,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
     * Active only between startScanning and stopScanning. It shows the "attach_error_event" text in
     * a dialog.
     */
-   private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
+   private BroadcastReceiver cameraErrorReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
          String message = intent.getStringExtra("attach_error_event");
@@ -197,20 +200,14 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       if (!this.resultDelivered && this.cameraActive) {
          BarcodeScanResult result = results.get(0);
          Uri uri = result.getUri();
-         StringBuilder payloadMessage = new StringBuilder();
-         payloadMessage.append("onScanResult QRCODE payload:");
-         payloadMessage.append(uri);
-         Log.e("IqKitScannerActivity", payloadMessage.toString());
+         Log.e("IqKitScannerActivity", "onScanResult QRCODE payload:" + uri);
          if (uri != null) {
             // Seconds since the epoch, narrowed to int.
             Integer timestamp = (int)(System.currentTimeMillis() / 1000L);
             PayloadData payload = new PayloadData("0", "0", "QR Code", 0, 0, 0, null, uri.toString(), null, null, 0.0F, null, timestamp, null);
             this.finishWithResult(payload, false);
          } else {
-            StringBuilder requestMessage = new StringBuilder();
-            requestMessage.append("sending barcode search request: ");
-            requestMessage.append(result.getText());
-            Log.d("IqKitScannerActivity", requestMessage.toString());
+            Log.d("IqKitScannerActivity", "sending barcode search request: " + result.getText());
          }
 
       }
@@ -223,7 +220,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
     * 0.893, so scale is 0.893.
     */
    private void scaleAndCropBitmap(Bitmap bitmap) {
-      PreviewRatio ratio = PreviewRatio.values()[this.scanModeIndex];
+      PreviewRatio ratio = PreviewRatio.values()[this.ratioIndex];
       int height = bitmap.getHeight();
       float widthScale = 1200.0F / ((float)bitmap.getWidth() * ratio.widthRatio);
       float heightScale = 1200.0F / ((float)height * ratio.heightRatio);
@@ -260,19 +257,16 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       this.cancelHintTimer();
       this.scannerOverlay.resetScanState();
       this.resultDelivered = true;
-      String json;
       if (saveResult) {
          SearchResult searchResult = new SearchResult(payload);
          KitClient.database.upsertPreservingFavorite(searchResult, false);
       }
 
       if (this.returnResult) {
-         Gson gson = new Gson();
          Intent data = new Intent();
-         json = gson.toJson(payload);
-         data.putExtra("data", json);
-         // -1 is Activity.RESULT_OK. The payload JSON travels under the "data" extra.
-         this.setResult(-1, data);
+         data.putExtra("data", new Gson().toJson(payload));
+         // The payload JSON travels under the "data" extra.
+         this.setResult(Activity.RESULT_OK, data);
          this.finish();
       } else {
          this.openResultActivity(payload);
@@ -348,23 +342,22 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       }
 
       hint.setVisibility(visibility);
-      CameraOverlayView overlay = this.overlayView;
-      byte otherVisibility;
-      if (visibility == 0) {
-         otherVisibility = 4;
+      int otherVisibility;
+      if (visibility == View.VISIBLE) {
+         otherVisibility = View.INVISIBLE;
       } else {
-         otherVisibility = 0;
+         otherVisibility = View.VISIBLE;
       }
 
       this.statusText.setVisibility(otherVisibility);
       if (this.allowsOverlayHints()) {
          visibility = otherVisibility;
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
-      overlay.setVisibility(visibility);
-      if (this.overlayView.getVisibility() != 0) {
+      this.overlayView.setVisibility(visibility);
+      if (this.overlayView.getVisibility() != View.VISIBLE) {
          this.cancelHintTimer();
       }
 
@@ -376,12 +369,12 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
     * already shown.
     */
    private void setSteadyWarning(boolean showWarning) {
-      this.steady = true ^ showWarning;
+      this.steady = !showWarning;
       if (showWarning) {
          Log.d("IqKitScannerActivity", "Setting camera status warning text");
          this.statusText.setText(this.getString(StringIds.camera_steady_warning));
          this.handler.removeCallbacks(this.clearStatusTask);
-         this.handler.postDelayed(this.clearStatusTask, (long)2000);
+         this.handler.postDelayed(this.clearStatusTask, 2000L);
       }
 
    }
@@ -412,10 +405,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
     */
    private void setZoom(int level) {
       if (!this.zoomSupported) {
-         StringBuilder message = new StringBuilder();
-         message.append("somehow update zoom was called when zoom not supported. level: ");
-         message.append(level);
-         Log.d("IqKitScannerActivity", message.toString());
+         Log.d("IqKitScannerActivity", "somehow update zoom was called when zoom not supported. level: " + level);
       } else if (level != this.zoomLevel) {
          if (level < 0) {
             return;
@@ -426,17 +416,11 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
          }
 
          try {
-            StringBuilder message = new StringBuilder();
-            message.append("setting zoom to ");
-            message.append(level);
-            Log.d("IqKitScannerActivity", message.toString());
+            Log.d("IqKitScannerActivity", "setting zoom to " + level);
             this.zoomLevel = level;
             this.cameraView.setZoom(level);
          } catch (Exception e) {
-            StringBuilder message = new StringBuilder();
-            message.append("error zooming camera");
-            message.append(e);
-            Log.e("IqKitScannerActivity", message.toString());
+            Log.e("IqKitScannerActivity", "error zooming camera" + e);
          }
       }
 
@@ -444,7 +428,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
 
    @SuppressLint({"ClickableViewAccessibility"})
    private void initZoomGestures() {
-      this.zoomSupported = this.cameraView.isZoomSupported2();
+      this.zoomSupported = this.cameraView.isZoomSupported();
       if (this.zoomSupported) {
          this.zoomLevel = this.cameraView.getZoom();
          this.maxZoom = this.cameraView.getMaxZoom();
@@ -454,12 +438,12 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
             this.scannerOverlay.setOnTouchListener(new View.OnTouchListener() {
                @Override
                public boolean onTouch(View view, MotionEvent event) {
-                  // When the tap or fling detector takes the event, an ACTION_CANCEL (3) copy goes
+                  // When the tap or fling detector takes the event, an ACTION_CANCEL copy goes
                   // to the scale detector so that a pinch in progress stops.
                   if (gestureDetector.onTouchEvent(event)) {
                      // cancel any scale gesture in progress
                      MotionEvent cancelEvent = MotionEvent.obtain(event);
-                     cancelEvent.setAction(3);
+                     cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                      scaleDetector.onTouchEvent(cancelEvent);
                      cancelEvent.recycle();
                      return true;
@@ -483,17 +467,17 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    }
 
    /**
-    * Below API 23 permissions are granted at install. Otherwise 0 is PERMISSION_GRANTED.
+    * Below API 23 permissions are granted at install.
     */
    private boolean hasPermission(String permission) {
       boolean granted;
-      if (Build.VERSION.SDK_INT < 23) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
          granted = true;
       } else {
          granted = false;
       }
 
-      return granted || ContextCompat.checkSelfPermission(this, permission) == 0;
+      return granted || ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
    }
 
    private void ensureCameraStarted() {
@@ -523,7 +507,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    protected boolean canScan() {
       boolean active = this.isActivityResumed();
       boolean result = false;
-      if (active && this.cameraActive && this.hintsView.getVisibility() != 0 && this.notFoundHintsView.getVisibility() != 0 && !this.shouldBlockScan()) {
+      if (active && this.cameraActive && this.hintsView.getVisibility() != View.VISIBLE && this.notFoundHintsView.getVisibility() != View.VISIBLE && !this.shouldBlockScan()) {
          result = true;
       }
 
@@ -535,8 +519,8 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    }
 
    /**
-    * 24 and 25 are volume up and down. While zoom is supported they zoom instead of changing
-    * volume and are always consumed. Each ACTION_DOWN (0), including key repeats, moves one step.
+    * While zoom is supported the volume keys zoom instead of changing volume and are always
+    * consumed. Each ACTION_DOWN, including key repeats, moves one step.
     */
    @Override
    public boolean dispatchKeyEvent(KeyEvent event) {
@@ -545,14 +529,14 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       boolean supported = this.zoomSupported;
       boolean pressed = true;
       // volume keys zoom the camera
-      if (supported && (keyCode == 24 || keyCode == 25)) {
-         if (action != 0) {
+      if (supported && (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
+         if (action != KeyEvent.ACTION_DOWN) {
             pressed = false;
          }
 
          this.touchActive = pressed;
          if (this.touchActive) {
-            int step = this.zoomStep(keyCode == 24);
+            int step = this.zoomStep(keyCode == KeyEvent.KEYCODE_VOLUME_UP);
             this.setZoom(step + this.zoomLevel);
          }
 
@@ -563,16 +547,16 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    }
 
    /**
-    * 0 is down, 1 is up, 3 is cancel. touchActive is true only while a pointer is down.
+    * touchActive is true only while a pointer is down.
     */
    @Override
    public boolean dispatchTouchEvent(MotionEvent event) {
       switch (event.getAction()) {
-         case 0:
+         case MotionEvent.ACTION_DOWN:
             this.touchActive = true;
             break;
-         case 1:
-         case 3:
+         case MotionEvent.ACTION_UP:
+         case MotionEvent.ACTION_CANCEL:
             this.touchActive = false;
       }
 
@@ -586,7 +570,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    @Override
    protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      if (requestCode == 11234 && resultCode == -1) {
+      if (requestCode == 11234 && resultCode == Activity.RESULT_OK) {
          Uri imageUri = data.getData();
 
          try {
@@ -617,11 +601,10 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
     */
    @Override
    public void onBackPressed() {
-      int hintType = 1;
-      if (this.hintsView.getVisibility() == 0) {
-         this.setHintVisibility(4, hintType);
-      } else if (this.notFoundHintsView.getVisibility() == 0) {
-         this.setHintVisibility(4, 2);
+      if (this.hintsView.getVisibility() == View.VISIBLE) {
+         this.setHintVisibility(View.INVISIBLE, 1);
+      } else if (this.notFoundHintsView.getVisibility() == View.VISIBLE) {
+         this.setHintVisibility(View.INVISIBLE, 2);
       } else {
          super.onBackPressed();
       }
@@ -646,7 +629,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       this.notFoundHintsView = this.findViewById(ViewIds.camera_notfound_hints);
       this.statusText = (TextView)this.findViewById(ViewIds.camera_status);
       // keep the screen on and lay out without window limits
-      this.getWindow().addFlags(640);
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
       this.cameraView.setOnScanResultListener(new CameraView.ScanResultListener() {
          @Override
          public void onScanResults(List<BarcodeScanResult> results) {
@@ -670,7 +653,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       this.rotationTracker = new SensorObserver(this.getApplicationContext(), new SensorObserver.OrientationListener() {
          @Override
          public void onStabilityChanged(boolean steady) {
-            IqKitScannerActivity.this.setSteadyWarning(steady ^ true);
+            IqKitScannerActivity.this.setSteadyWarning(!steady);
          }
       });
 
@@ -776,7 +759,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       super.onWindowFocusChanged(hasFocus);
       if (hasFocus) {
          // immersive sticky full screen
-         this.getWindow().getDecorView().setSystemUiVisibility(5894);
+         this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
       }
 
    }
@@ -801,8 +784,8 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
          pending.onPreviewFrame(data, camera);
          this.pendingPreviewCallback = null;
       } else if (this.shouldScanNow()) {
-         this.scheduleFrameDecode(data, camera, PreviewRatio.values()[this.scanModeIndex]);
-         this.scanModeIndex = (this.scanModeIndex + 1) % ratioCount;
+         this.scheduleFrameDecode(data, camera, PreviewRatio.values()[this.ratioIndex]);
+         this.ratioIndex = (this.ratioIndex + 1) % ratioCount;
       }
 
    }
@@ -814,7 +797,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       Context context = this.getApplicationContext();
       if (!Preferences.getBoolean(context, "shown_hints")) {
          Preferences.putBoolean(context, "shown_hints", true);
-         this.setHintVisibility(0, 1);
+         this.setHintVisibility(View.VISIBLE, 1);
       }
 
    }
@@ -836,17 +819,17 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
     */
    protected void stopScanning() {
       if (this.cameraActive) {
-         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.resultReceiver);
+         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.cameraErrorReceiver);
          this.cameraView.setPreviewCallback(null);
          this.overlayView.setOnTouchListener(null);
          this.updateFlashIconOff();
          this.rotationTracker.stop();
          this.cancelHintTimer();
          this.setSteadyWarning(false);
-         if (this.hintsView.getVisibility() == 0) {
-            this.setHintVisibility(4, 1);
-         } else if (this.notFoundHintsView.getVisibility() == 0) {
-            this.setHintVisibility(4, 2);
+         if (this.hintsView.getVisibility() == View.VISIBLE) {
+            this.setHintVisibility(View.INVISIBLE, 1);
+         } else if (this.notFoundHintsView.getVisibility() == View.VISIBLE) {
+            this.setHintVisibility(View.INVISIBLE, 2);
          }
 
          this.cameraActive = false;
@@ -900,17 +883,14 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
    protected void updateFlashIcon() {
       String flashMode = this.cameraView.cycleFlashMode();
       if (flashMode != null) {
-         ImageView button;
          int icon;
          if (flashMode.equals("on") || flashMode.equals("auto") || flashMode.equals("torch")) {
-            button = this.flashButton;
             icon = DrawableIds.flash_on;
          } else {
-            button = this.flashButton;
             icon = DrawableIds.flash_off;
          }
 
-         button.setImageResource(icon);
+         this.flashButton.setImageResource(icon);
       }
    }
 
@@ -923,7 +903,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
     */
    protected void startScanning() {
       IntentFilter filter = new IntentFilter("tech.cytetro.kit.ui.camera.CameraView.BROADCAST");
-      LocalBroadcastManager.getInstance(this).registerReceiver(this.resultReceiver, filter);
+      LocalBroadcastManager.getInstance(this).registerReceiver(this.cameraErrorReceiver, filter);
       this.cameraView.setPreviewCallback(new CameraView.PreviewFrameListener() {
          @Override
          public void onPreviewFrame(byte[] data, Camera camera) {
@@ -932,15 +912,14 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       });
       this.rotationTracker.start();
       this.setSteadyWarning(false);
-      CameraOverlayView overlay = this.overlayView;
-      byte visibility;
+      int visibility;
       if (this.allowsOverlayHints()) {
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
-      overlay.setVisibility(visibility);
+      this.overlayView.setVisibility(visibility);
       this.cameraActive = true;
    }
 
@@ -1004,11 +983,11 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
 
         @Override
         public void onClick(View view) {
-        byte visibility;
-        if (this.mode == 1 && IqKitScannerActivity.this.hintsView.getVisibility() != 0) {
-            visibility = 0;
+        int visibility;
+        if (this.mode == 1 && IqKitScannerActivity.this.hintsView.getVisibility() != View.VISIBLE) {
+            visibility = View.VISIBLE;
         } else {
-            visibility = 4;
+            visibility = View.INVISIBLE;
         }
 
         IqKitScannerActivity.this.setHintVisibility(visibility, this.mode);
@@ -1051,7 +1030,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
          if (scaleFactor >= 1.0F) {
             zoomDelta = (int)((scaleFactor - 1.0F) * (float)IqKitScannerActivity.this.maxZoom);
          } else {
-            zoomDelta = (int)(((float)1.0F / scaleFactor - 1.0F) * (float)(-IqKitScannerActivity.this.maxZoom));
+            zoomDelta = (int)((1.0F / scaleFactor - 1.0F) * (float)(-IqKitScannerActivity.this.maxZoom));
          }
 
          return zoomDelta;
@@ -1061,8 +1040,7 @@ public class IqKitScannerActivity extends BaseActivity implements ActivityCompat
       public boolean onScale(ScaleGestureDetector detector) {
          this.scale *= detector.getScaleFactor();
          this.scale = Math.max(0.1F, Math.min(this.scale, 5.0F));
-         int baseZoom = this.startZoom;
-         IqKitScannerActivity.this.setZoom(baseZoom + this.scaleToZoom(this.scale));
+         IqKitScannerActivity.this.setZoom(this.startZoom + this.scaleToZoom(this.scale));
          return true;
       }
 
