@@ -84,23 +84,23 @@ public class LaylioSyncer implements ConfigSyncer {
     private ContentProviderHelper<List<VideoPlaylist>> videosHelper;
     private ContentProviderHelper<List<PartnerContact>>partnerContactsHelper;
 
-    public LaylioSyncer(Context context, URL baseURL, URL authURL, URL accountURL, String command, String productId, String orgId) {
-        this(context, baseURL, authURL, accountURL, command, productId, orgId, null);
+    public LaylioSyncer(Context context, URL baseURL, URL authURL, URL accountURL, String authority, String productId, String orgId) {
+        this(context, baseURL, authURL, accountURL, authority, productId, orgId, null);
     }
 
     /**
      * With a null domainMapper, every helper is built without a mapper. Otherwise all helpers
      * share the given one.
      */
-    public LaylioSyncer(Context context, URL baseURL, URL authURL, URL accountURL, String command, String productId, String orgId, DomainMapper domainMapper) {
+    public LaylioSyncer(Context context, URL baseURL, URL authURL, URL accountURL, String authority, String productId, String orgId, DomainMapper domainMapper) {
         client = new RadioactiveApiClient(baseURL, authURL, accountURL, context);
         this.productId = productId;
         this.orgId = orgId;
 
         if (domainMapper != null) {
-            initContentProviderWithDomainMapper(context, command, domainMapper);
+            initContentProviderWithDomainMapper(context, authority, domainMapper);
         } else {
-            initContentProvider(context, command);
+            initContentProvider(context, authority);
         }
 
         // Holds last_modified_epoch_millis and database_version, which sync compares against the
@@ -108,38 +108,38 @@ public class LaylioSyncer implements ConfigSyncer {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    private void initContentProvider(Context context, String command) {
-        stationsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getStationsUri(command), new StationJsonMarshaller());
-        productsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getProductsUri(command), new ProductJsonMarshaller());
-        adswizzHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getAdswizzZonesUri(command), new AdswizzZonesJsonMarshaller());
-        feedsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getFeedsUri(command), new FeedsJsonMarshaller());
-        djsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getDJsUri(command), new DJsJsonMarshaller());
-        photosHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPhotoAlbumsUri(command), new PhotoAlbumJsonMarshaller());
-        playoutHistoryHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPlayoutHistoryUri(command), new PlayoutHistoryMarshaller());
-        eventsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getEventsUri(command), new EventJsonMarshaller());
-        playlistHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPlaylistsUri(command), new PlaylistJsonMarshaller());
-        showHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getProgrammesUri(command), new ProgrammeJsonMarshaller());
-        videosHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getVideoPlaylistsUri(command), new VideoPlaylistJsonMarshaller());
-        notificationChannelsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getNotificationChannelsUri(command), new NotificationChannelJsonMarshaller());
-        prayerInfosHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPrayerInfosUri(command), new PrayerInfoJsonMarshaller());
-        partnerContactsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPartnerContactsUri(command), new PartnerContactJsonMarshaller());
+    private void initContentProvider(Context context, String authority) {
+        stationsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getStationsUri(authority), new StationJsonMarshaller());
+        productsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getProductsUri(authority), new ProductJsonMarshaller());
+        adswizzHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getAdswizzZonesUri(authority), new AdswizzZonesJsonMarshaller());
+        feedsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getFeedsUri(authority), new FeedsJsonMarshaller());
+        djsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getDJsUri(authority), new DJsJsonMarshaller());
+        photosHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPhotoAlbumsUri(authority), new PhotoAlbumJsonMarshaller());
+        playoutHistoryHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPlayoutHistoryUri(authority), new PlayoutHistoryMarshaller());
+        eventsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getEventsUri(authority), new EventJsonMarshaller());
+        playlistHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPlaylistsUri(authority), new PlaylistJsonMarshaller());
+        showHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getProgrammesUri(authority), new ProgrammeJsonMarshaller());
+        videosHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getVideoPlaylistsUri(authority), new VideoPlaylistJsonMarshaller());
+        notificationChannelsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getNotificationChannelsUri(authority), new NotificationChannelJsonMarshaller());
+        prayerInfosHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPrayerInfosUri(authority), new PrayerInfoJsonMarshaller());
+        partnerContactsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPartnerContactsUri(authority), new PartnerContactJsonMarshaller());
     }
 
-    private void initContentProviderWithDomainMapper(Context context, String command, DomainMapper domainMapper) {
-        stationsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getStationsUri(command), new StationJsonMarshaller(), domainMapper);
-        productsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getProductsUri(command), new ProductJsonMarshaller(), domainMapper);
-        adswizzHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getAdswizzZonesUri(command), new AdswizzZonesJsonMarshaller(), domainMapper);
-        feedsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getFeedsUri(command), new FeedsJsonMarshaller(), domainMapper);
-        djsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getDJsUri(command), new DJsJsonMarshaller(), domainMapper);
-        photosHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPhotoAlbumsUri(command), new PhotoAlbumJsonMarshaller(), domainMapper);
-        playoutHistoryHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPlayoutHistoryUri(command), new PlayoutHistoryMarshaller(), domainMapper);
-        eventsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getEventsUri(command), new EventJsonMarshaller(), domainMapper);
-        playlistHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPlaylistsUri(command), new PlaylistJsonMarshaller(), domainMapper);
-        showHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getProgrammesUri(command), new ProgrammeJsonMarshaller(), domainMapper);
-        videosHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getVideoPlaylistsUri(command), new VideoPlaylistJsonMarshaller(), domainMapper);
-        notificationChannelsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getNotificationChannelsUri(command), new NotificationChannelJsonMarshaller(), domainMapper);
-        prayerInfosHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPrayerInfosUri(command), new PrayerInfoJsonMarshaller(), domainMapper);
-        partnerContactsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPartnerContactsUri(command), new PartnerContactJsonMarshaller(), domainMapper);
+    private void initContentProviderWithDomainMapper(Context context, String authority, DomainMapper domainMapper) {
+        stationsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getStationsUri(authority), new StationJsonMarshaller(), domainMapper);
+        productsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getProductsUri(authority), new ProductJsonMarshaller(), domainMapper);
+        adswizzHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getAdswizzZonesUri(authority), new AdswizzZonesJsonMarshaller(), domainMapper);
+        feedsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getFeedsUri(authority), new FeedsJsonMarshaller(), domainMapper);
+        djsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getDJsUri(authority), new DJsJsonMarshaller(), domainMapper);
+        photosHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPhotoAlbumsUri(authority), new PhotoAlbumJsonMarshaller(), domainMapper);
+        playoutHistoryHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPlayoutHistoryUri(authority), new PlayoutHistoryMarshaller(), domainMapper);
+        eventsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getEventsUri(authority), new EventJsonMarshaller(), domainMapper);
+        playlistHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPlaylistsUri(authority), new PlaylistJsonMarshaller(), domainMapper);
+        showHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getProgrammesUri(authority), new ProgrammeJsonMarshaller(), domainMapper);
+        videosHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getVideoPlaylistsUri(authority), new VideoPlaylistJsonMarshaller(), domainMapper);
+        notificationChannelsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getNotificationChannelsUri(authority), new NotificationChannelJsonMarshaller(), domainMapper);
+        prayerInfosHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPrayerInfosUri(authority), new PrayerInfoJsonMarshaller(), domainMapper);
+        partnerContactsHelper = new ContentProviderHelper<>(context.getContentResolver(), RadioactiveContentProvider.getPartnerContactsUri(authority), new PartnerContactJsonMarshaller(), domainMapper);
 
     }
 
